@@ -1,0 +1,8 @@
+/* Stand-in for the Baidu map SDK (com.baidu.mapapi), which can't be had: the members the app calls, nothing more. */
+package com.baidu.mapapi;
+
+import android.location.Location;
+
+public interface LocationListener {
+	void onLocationChanged(Location location);
+}

@@ -1,0 +1,19 @@
+/* Part of the stand-in backend (see StubServer): members, logging in and the account scripts. */
+package stub;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+
+class Accounts {
+	static void register(Map<String, StubServer.Script> scripts) {
+		// {mobile, password = md5(pw) first 20 hex chars} → the member {id, mobile}, or error
+		scripts.put("o2osh_chkLogin.php", (r, s) -> {
+			JSONObject member = s.find("members", "mobile", String.valueOf(r.field("mobile")));
+			if (member == null || !member.optString("password").equals(r.field("password"))) {
+				return "error";
+			}
+			return Store.pick(member, "id", "mobile").toString();
+		});
+	}
+}

@@ -1,0 +1,9 @@
+/* Part of the stand-in backend (see StubServer). */
+package stub;
+
+import java.util.Map;
+
+class MyRankings {
+	static void register(Map<String, StubServer.Script> scripts) {
+	}
+}
