@@ -15,5 +15,14 @@ class Accounts {
 			}
 			return Store.pick(member, "id", "mobile").toString();
 		});
+		// {mobile, validnumber}: the client makes the code; the SMS gateway is a device, so the code is printed
+		scripts.put("sendValidsms.php", (r, s) -> {
+			if (r.field("mobile") == null || r.field("validnumber") == null) {
+				return "error";
+			}
+			s.smsCodes.put(r.field("mobile"), r.field("validnumber"));
+			System.out.println("[stand-in SMS] " + r.field("mobile") + ": " + r.field("validnumber"));
+			return "success";
+		});
 	}
 }

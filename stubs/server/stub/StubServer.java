@@ -38,6 +38,7 @@ public class StubServer {
 		Rankings.register(SCRIPTS);
 		MyRankings.register(SCRIPTS);
 		Places.register(SCRIPTS);
+		Oauth.register(SCRIPTS);
 	}
 
 	/** Starts a fresh server with a fresh store (stopping any earlier one). */
