@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's PHP backend, which can't be had: a small in-process HTTP server (JDK
- * com.sun.net.httpserver) on 127.0.0.1:80. stubs/hosts points every host the app names here.
+ * com.sun.net.httpserver) on 127.0.0.1:80 (or the stub.ip setting, with a hosts file to match in
+ * stub.hosts). stubs/hosts points every host the app names here.
  * Scripts are routed on the path after "phpWebservice_V2/" (or "v2/"), whatever the host or prefix;
  * pictures, thumbnails, QR codes and article pages are served as well. Data lives in a Store seeded
  * from stubs/data/*.json, fresh for every start().
@@ -45,7 +46,7 @@ public class StubServer {
 	public static synchronized Store start() throws Exception {
 		stop();
 		store = Store.load();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server = HttpServer.create(new InetSocketAddress(System.getProperty("stub.ip", "127.0.0.1"), 80), 0);
 		server.createContext("/", StubServer::serve);
 		server.start();
 		return store;
