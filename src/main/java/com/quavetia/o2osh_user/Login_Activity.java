@@ -21,6 +21,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavetia.o2osh_user.Function.MD5;
+import com.quavetia.o2osh_user.Sina.SinaReg_Activity;
+import com.quavetia.o2osh_user.Tencent.QQReg_Activity;
+import com.sina.weibo.sdk.auth.WeiboAuth;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -122,6 +128,37 @@ public class Login_Activity extends TabGroupActivity {
 					Intent myIntent = new Intent(Login_Activity.this,Register_Activity.class);
 					startActivity(myIntent);
 				}
+			}
+		});
+
+		// 用QQ登录、用微博登录：登录成功后绑定已有账号或注册新账号
+		findViewById(R.id.btn_bind_qq).setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				Tencent.createInstance(getApplicationContext()).login(Login_Activity.this, new IUiListener(){
+					@Override
+					public void onComplete(Object response) {
+						JSONObject values = (JSONObject) response;
+						Intent myIntent = new Intent(Login_Activity.this,QQReg_Activity.class);
+						myIntent.putExtra("mOpenId", values.optString("openid"));
+						myIntent.putExtra("mAccessToken", values.optString("access_token"));
+						startActivity(myIntent);
+					}
+				});
+			}
+		});
+		findViewById(R.id.btn_bind_sina).setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				new WeiboAuth(getApplicationContext()).authorize(new WeiboAuthListener(){
+					@Override
+					public void onComplete(Bundle values) {
+						Intent myIntent = new Intent(Login_Activity.this,SinaReg_Activity.class);
+						myIntent.putExtra("sina_uid", values.getString("uid"));
+						myIntent.putExtra("sina_token", values.getString("access_token"));
+						startActivity(myIntent);
+					}
+				});
 			}
 		});
 	}

@@ -53,16 +53,20 @@ public class SinaReg_Reg_Activity extends Activity {
     String getMobile_Reg, getPass_Reg, get_sina_token, get_sina_uid, getSXSQ, validNumber, getvaildNum;
     Bundle bundle = new Bundle();
     private ProgressDialog progressdialog;
+    // Register_Activity、Wjmm_Activity、QQReg_Reg_Activity 沿用本页：各自改写布局、地址、提示与第三方账号
+    protected int regLayout = R.layout.qq_reg_reg;
+    protected String regURL = "http://service.example/app/user_multi/android/phpWebservice_V2/oauth/regSina.php";
+    protected String regOk = "注册成功！", regError = "该手机号码已注册过，请重新输入！";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         bundle = this.getIntent().getExtras();
-        get_sina_uid = bundle.getString("sina_uid");
-        get_sina_token = bundle.getString("sina_token");
+        get_sina_uid = getIntent().getStringExtra("sina_uid");
+        get_sina_token = getIntent().getStringExtra("sina_token");
 
-        setContentView(R.layout.qq_reg_reg);
+        setContentView(regLayout);
         btnReturn = (Button) findViewById(R.id.topbar_btnReturn);
         btnRegister = (Button) findViewById(R.id.btn_register);
         btnsmsValid = (Button) findViewById(R.id.btnsmsValid);
@@ -80,7 +84,7 @@ public class SinaReg_Reg_Activity extends Activity {
         String response = "";
         String URL = "http://service.example/app/user_multi/android/phpWebservice_V2/Function.php?actionTag=getSXSQ";
         HttpPost httppost = new HttpPost(URL);
-        try {
+        if (spSXSQ != null) try {  // 忘记密码页没有社区选择
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             response = httpclient.execute(httppost, responseHandler);
             JSONObject json = new JSONObject(response);
@@ -189,6 +193,10 @@ public class SinaReg_Reg_Activity extends Activity {
         return allvaild;
     }
 
+    // QQReg_Reg_Activity 在此写入QQ账号
+    protected void putAccount(JSONObject json) throws Exception {
+    }
+
     class RegsiterHandler extends Handler {
 
         public void handleMessage(Message msg) {
@@ -199,6 +207,7 @@ public class SinaReg_Reg_Activity extends Activity {
                 json.put("selSQ", getSXSQ);
                 json.put("sina_uid", get_sina_uid);
                 json.put("sina_token", get_sina_token);
+                putAccount(json);
 
                 // Create a new HTTP Client
                 HttpParams httpParams = new BasicHttpParams();
@@ -207,7 +216,7 @@ public class SinaReg_Reg_Activity extends Activity {
 
                 HttpClient client = new DefaultHttpClient(httpParams);
 
-                String getURL = "http://service.example/app/user_multi/android/phpWebservice_V2/oauth/regSina.php";
+                String getURL = regURL;
                 HttpPost request = new HttpPost(getURL);
                 request.setEntity(new ByteArrayEntity(json.toString().getBytes("UTF8")));
                 request.setHeader("json", json.toString());
@@ -218,9 +227,9 @@ public class SinaReg_Reg_Activity extends Activity {
                     InputStream isResults = resEntity.getContent();
                     String result = RestClient.convertStreamToString(isResults).replace("\n", "");
                     if (result.equals("error")) {
-                        Toast.makeText(getApplicationContext(), "该手机号码已注册过，请重新输入！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), regError, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(getApplicationContext(), "注册成功！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), regOk, Toast.LENGTH_SHORT).show();
                         Login_Activity.member_id = result;
                         Login_Activity.member_mobile = getMobile_Reg;
                         Login_Activity.isLogin = true;
