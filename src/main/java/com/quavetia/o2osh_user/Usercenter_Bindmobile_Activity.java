@@ -224,7 +224,7 @@ public class Usercenter_Bindmobile_Activity extends Activity{
 					}else{
 
 						Toast.makeText(getApplicationContext(), 
-					    		 "原密码输入错误，请重新输入！", Toast.LENGTH_SHORT).show();
+					    		 "绑定失败，请重试!", Toast.LENGTH_SHORT).show();
 					} 		
 				}
 			} 
