@@ -209,14 +209,14 @@ public class Usercenter_Main_Activity extends Activity {
 						tv_push.setText("已关闭");
 						Toast.makeText(getApplicationContext(), "已关闭自动获取优惠券服务...", Toast.LENGTH_SHORT).show();
 						if (isServiceRunning(Usercenter_Main_Activity.this,"com.quavetia.o2osh_user.Location_Service")) {
-							stopService(new Intent("com.quavetia.o2osh_user.Location_Service"));
+							stopService(new Intent("com.quavetia.o2osh_user.Location_Service").setPackage(getPackageName()));
 						} 
 						openservice=false;
 					} else{
 						tv_push.setText("已开启");
 						Toast.makeText(getApplicationContext(), "已开启自动获取优惠券服务...", Toast.LENGTH_SHORT).show();
 						if (!isServiceRunning(Usercenter_Main_Activity.this,"com.quavetia.o2osh_user.Location_Service")) {
-							startService(new Intent("com.quavetia.o2osh_user.Location_Service"));
+							startService(new Intent("com.quavetia.o2osh_user.Location_Service").setPackage(getPackageName()));
 						}
 						openservice=true;
 					}
@@ -271,12 +271,12 @@ public class Usercenter_Main_Activity extends Activity {
 		if (openservice) {
 			tv_push.setText("已开启");
 			if (!isServiceRunning(this,"com.quavetia.o2osh_user.Location_Service")) {
-				startService(new Intent("com.quavetia.o2osh_user.Location_Service"));
+				startService(new Intent("com.quavetia.o2osh_user.Location_Service").setPackage(getPackageName()));
 			}  
 		} else{
 			tv_push.setText("已关闭");
 			if (isServiceRunning(this,"com.quavetia.o2osh_user.Location_Service")) {
-				stopService(new Intent("com.quavetia.o2osh_user.Location_Service"));
+				stopService(new Intent("com.quavetia.o2osh_user.Location_Service").setPackage(getPackageName()));
 			} 
 		}
 		
