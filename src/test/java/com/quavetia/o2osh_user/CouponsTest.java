@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -77,7 +78,7 @@ public class CouponsTest extends AppTestBase {
 		YhqDetail_Activity detail = detail("1");
 		String shown = texts(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("小笼包8折券") && shown.contains("老城隍庙餐饮") && shown.contains("城隍庙小笼馆(人民广场店)"));
-		assertNotNull(((ImageView) detail.findViewById(R.id.yhq_pic)).getDrawable());
+		assertNotNull(((BitmapDrawable) ((ImageView) detail.findViewById(R.id.yhq_pic)).getDrawable()).getBitmap());
 
 		ViewGroup firstShop = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.llShopinfo)).getChildAt(0);
 		((ViewGroup) firstShop.getChildAt(1)).getChildAt(0).performClick();
@@ -99,7 +100,7 @@ public class CouponsTest extends AppTestBase {
 		detail.findViewById(R.id.btn_yhq_lq).performClick();
 		idle();
 		assertEquals(1, store.select("yhq_consume", c -> c.optString("yhq_id").equals("1") && c.optString("member_id").equals("1")).size());
-		assertNotNull(((ImageView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.yhqqrcode_img)).getDrawable());
+		assertNotNull(((BitmapDrawable) ((ImageView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.yhqqrcode_img)).getDrawable()).getBitmap());
 
 		detail.findViewById(R.id.btn_yhq_lq).performClick();
 		idle();
