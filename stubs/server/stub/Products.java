@@ -1,9 +1,44 @@
-/* Part of the stand-in backend (see StubServer). */
+/* Part of the stand-in backend (see StubServer): a product's detail and the shake ("摇一摇") for a random product. */
 package stub;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 class Products {
 	static void register(Map<String, StubServer.Script> scripts) {
+		scripts.put("cpDetail.php", (r, s) -> {
+			JSONObject product = s.find("products", "id", String.valueOf(r.arg("produce_id")));
+			return product == null ? "error" : detail(product, s);
+		});
+		// Any product of the store. The app sends each shake twice (checks the first reply for
+		// "error", shows the second), so the pick is drawn per second: both copies show the same one.
+		scripts.put("shop_yyy.php", (r, s) -> {
+			List<JSONObject> products = s.table("products");
+			if (products.isEmpty()) {
+				return "error";
+			}
+			return detail(products.get(new Random(System.currentTimeMillis() / 1000).nextInt(products.size())), s);
+		});
+	}
+
+	/** The product with its company's name and telephone and, as JSON text, the shops that sell it. */
+	static String detail(JSONObject product, Store s) throws Exception {
+		JSONObject out = Store.pick(product, "id", "name", "price", "p_pl", "p_kg", "p_sypc", "p_syrq", "p_bzq", "p_pic", "type");
+		JSONObject corp = s.find("corps", "id", product.optString("corp_id"));
+		out.put("corp_name", corp == null ? "" : corp.optString("corp_name"));
+		out.put("telephone", corp == null ? "" : corp.optString("telephone"));
+		JSONArray shops = new JSONArray();
+		for (String id : product.optString("shop_ids").split(",")) {
+			JSONObject shop = s.find("shops", "id", id.trim());
+			if (shop != null) {
+				shops.put(Store.pick(shop, "id", "shop_name", "shop_addr", "addr_bz"));
+			}
+		}
+		out.put("shopinfo", shops.toString());
+		return out.toString();
 	}
 }
