@@ -58,7 +58,7 @@ class Pictures {
 			return "<html><body>查无此记录！</body></html>";
 		}
 		return "<html><head><meta charset=\"utf-8\"></head><body><h3>" + news.optString("title") + "</h3><p>"
-				+ news.optString("inputdate") + "</p><div>" + news.optString("content") + "</div></body></html>";
+				+ news.optString("input_date") + "</p><div>" + news.optString("content") + "</div></body></html>";
 	}
 
 	static byte[] file(Store store, String path) throws Exception {
