@@ -177,8 +177,10 @@ public class Yyy_Activity extends Activity implements SensorEventListener {
 		sensorManager.unregisterListener(this);
 		super.onStop();
 		
-		// 释放声音文件
-		player.stop();
+		// 暂停声音文件（stop 后不能再 start，回到页面后摇一摇就没有声音）
+		if (player.isPlaying()) {
+			player.pause();
+		}
 	}
 
 	protected void onPause() {

@@ -109,6 +109,7 @@ public class ProductsTest extends AppTestBase {
 				new ShadowMediaPlayer.MediaInfo(300, 0));
 		ActivityController<Yyy_Activity> controller = Robolectric.buildActivity(Yyy_Activity.class).create();
 		Yyy_Activity screen = controller.get();
+		shadowOf(players[0]).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);	// as a device does
 		SensorManager sensors = (SensorManager) screen.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
@@ -140,6 +141,11 @@ public class ProductsTest extends AppTestBase {
 		assertNotNull(shown);
 		assertEquals(shown.optString("price") + "元", ((TextView) screen.findViewById(R.id.produce_price)).getText().toString());
 		assertTrue(((ViewGroup) screen.findViewById(R.id.llShopinfo)).getChildCount() > 0);
+
+		// Back from another screen, a shake still sounds.
+		controller.pause().stop().restart().start().resume();
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 25, 0, 9.8f }).build());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players[0]).getState());
 	}
 
 	private static View row(XListView list, int i) {
