@@ -78,14 +78,14 @@ public class ShopsTest extends AppTestBase {
 		Intent tab = click(detail("3"), R.id.shopmenu_yhq);
 		assertEquals("2", tab.getStringExtra("corp_id"));
 		Activity coupons = open(Sh_Yhq_Activity.class, tab);
-		assertTrue(shown(coupons).contains("生煎买一送一"));
-		assertEquals("2", clickRow(coupons).getStringExtra("yhq_id"));
+		assertTrue(shown(coupons).contains("鸡汤馄饨满20减3"));	// the shop's coupons, newest first
+		assertEquals("17", clickRow(coupons).getStringExtra("yhq_id"));
 
 		Activity products = open(Sh_Cp_Activity.class, click(coupons, R.id.shopmenu_cp));
-		assertTrue(shown(products).contains("鲜肉生煎"));
+		assertTrue(shown(products).contains("牛肉粉丝汤"));	// the shop's products, newest first
 		Intent product = clickRow(products);
 		assertEquals(CpDetail_Activity.class.getName(), product.getComponent().getClassName());
-		assertEquals("2", product.getStringExtra("produce_id"));
+		assertEquals("14", product.getStringExtra("produce_id"));
 
 		Activity news = open(Sh_Zx_Activity.class, click(products, R.id.shopmenu_zx));
 		assertTrue(shown(news).contains("生煎王周年庆"));
