@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend (see StubServer): the food rankings - experts board, an expert's
  * rankings, popular rankings, the shops of a ranking, a shop in a ranking with its reviews, visits
- * and new reviews, and the popular shops.
+ * and new reviews, the album of a shop in a ranking, and the popular shops.
  * Tables: rankings {id, member_id, phb_name, catalog_id, status draft|published, input_date,
  * fb_date}, ranking_categories {id, name}, ranking_shops {id, phb_id, shop_id, rbly, pf, rq_num,
  * input_date}, reviews {id, phb_id, shop_id, member_id, content, input_date, hfcontent, hf_date}.
@@ -70,6 +70,17 @@ class Rankings {
 			return new JSONObject().put("result", "1").put("datalist", list).toString();
 		});
 		scripts.put("kkxc/rqdplb.php", Rankings::popularShops);
+		// the album of a shop in a ranking: the photos taken of that shop, newest first
+		scripts.put("kkxc/phbdptp.php", (r, s) -> {
+			List<JSONObject> rows = s.select("photos", p -> p.optString("shop_id").equals(r.arg("shop_id")));
+			rows.sort(Comparator.comparing((JSONObject p) -> p.optString("input_date")).reversed());
+			rows = Store.page(rows, r);
+			List<JSONObject> out = new ArrayList<>();
+			for (JSONObject p : rows) {
+				out.add(Store.pick(p, "id", "picname", "pictitle", "pictype", "input_date"));
+			}
+			return out.isEmpty() && r.intArg("startnum", 0) == 0 ? "error" : Store.posts(out);
+		});
 	}
 
 	static String result(int value) throws Exception {
