@@ -257,6 +257,7 @@ public class Rqphbdp_Activity extends Activity implements XListView.IXListViewLi
 		               HttpResponse response = httpclient.execute(httppost);		   		  
 		    	       HttpEntity entity = response.getEntity();
 		               if (entity!=null){         
+		            	   entity.consumeContent();
 		            	   ResponseHandler<String> responseHandler = new BasicResponseHandler();
 		            	   String responseBody = httpclient.execute(httppost, responseHandler);
 		            	   JSONObject json1 = new JSONObject(responseBody);	            

@@ -309,6 +309,7 @@ public class Trmsphbdp_Activity extends Activity  implements XListView.IXListVie
 	                	HttpEntity entity = response.getEntity();
 	       
 	                	if (entity != null) {
+	                		entity.consumeContent();
 	                		ResponseHandler<String> responseHandler = new BasicResponseHandler();
 	                		String responseBody = httpclient.execute(httppost, responseHandler);
 	                		
