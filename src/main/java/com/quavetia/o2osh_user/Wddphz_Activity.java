@@ -206,6 +206,7 @@ public class Wddphz_Activity extends Activity implements XListView.IXListViewLis
 		             HttpResponse response=httpclient.execute(httppost);
 					 HttpEntity entity = response.getEntity();
 					 if (entity != null) {
+						 entity.consumeContent();
 						 ResponseHandler<String> responseHandler = new BasicResponseHandler();
 		        	     String responseBody = httpclient.execute(httppost,responseHandler);
 		        	    
