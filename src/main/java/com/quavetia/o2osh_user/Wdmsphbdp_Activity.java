@@ -247,6 +247,7 @@ public class Wdmsphbdp_Activity extends Activity implements XListView.IXListView
 			response = httpclient.execute(httppost);
             HttpEntity entity = response.getEntity();      	      			
             if (entity != null) {
+              entity.consumeContent();
               ResponseHandler<String> responseHandler = new BasicResponseHandler();  
               String responseBody = (String)httpclient.execute(httppost, responseHandler);
 			  JSONObject json1 = new JSONObject(responseBody);

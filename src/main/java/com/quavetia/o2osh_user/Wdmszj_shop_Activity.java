@@ -144,6 +144,7 @@ public class Wdmszj_shop_Activity extends Activity implements
 					HttpResponse response = httpclient.execute(httppost);
 					HttpEntity entity = response.getEntity();
 					if (entity != null) {
+						entity.consumeContent();
 
 						ResponseHandler<String> responseHandler = new BasicResponseHandler();
 						String response_data = (String) httpclient.execute(
