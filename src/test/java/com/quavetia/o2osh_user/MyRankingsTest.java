@@ -38,6 +38,15 @@ public class MyRankingsTest extends AppTestBase {
 		return activity;
 	}
 
+	/** The screen that a row of 我的 (Usercenter_Main) opens, built from the intent it sends. */
+	private static <T extends Activity> T fromMine(int rowId, Class<T> screen) {
+		Usercenter_Main_Activity main = Robolectric.buildActivity(Usercenter_Main_Activity.class).setup().get();
+		main.findViewById(rowId).performClick();
+		T activity = Robolectric.buildActivity(screen, next(main, screen)).setup().get();
+		idle();
+		return activity;
+	}
+
 	private static String shown(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
 	}
@@ -92,7 +101,7 @@ public class MyRankingsTest extends AppTestBase {
 		for (int i = 0; i < 4; i++) {
 			store.insert("reviews", row("phb_id", hotpot, "shop_id", "1", "member_id", "2", "content", "好", "input_date", "2026-11-20 12:00:00", "hfcontent", "", "hf_date", "0000-00-00 00:00:00"));
 		}
-		Wdmsphb_Activity mine = open(Wdmsphb_Activity.class, "member_id", "1");
+		Wdmsphb_Activity mine = fromMine(R.id.rlwdmsphb, Wdmsphb_Activity.class);
 		assertTrue(texts(row(mine, 0)).contains("上海小吃必吃榜"));	// most popular first
 		assertTrue(shown(mine).contains("未发布"));
 
@@ -115,7 +124,10 @@ public class MyRankingsTest extends AppTestBase {
 	@Test
 	public void newRankingRefusesEmptyNameThenShowsInMyRankings() {
 		int before = store.table("rankings").size();
-		Xjmsphb_Activity create = open(Xjmsphb_Activity.class, "member_id", "1");
+		Wdmsphb_Activity mine = fromMine(R.id.rlwdmsphb, Wdmsphb_Activity.class);
+		mine.findViewById(R.id.ll_fbxphb).performClick();
+		Xjmsphb_Activity create = Robolectric.buildActivity(Xjmsphb_Activity.class, next(mine, Xjmsphb_Activity.class)).setup().get();
+		idle();
 		create.findViewById(R.id.btn_ok).performClick();
 		idle();
 		assertEquals("请输入排行榜名称", ShadowToast.getTextOfLatestToast());
@@ -129,7 +141,7 @@ public class MyRankingsTest extends AppTestBase {
 		assertEquals("5", store.find("rankings", "phb_name", "拉面寻味榜").optString("catalog_id"));
 		assertTrue(create.isFinishing());
 
-		Wdmsphb_Activity mine = Robolectric.buildActivity(Wdmsphb_Activity.class, next(create, Wdmsphb_Activity.class)).setup().get();
+		mine = Robolectric.buildActivity(Wdmsphb_Activity.class, next(create, Wdmsphb_Activity.class)).setup().get();
 		idle();
 		assertTrue(shown(mine).contains("拉面寻味榜"));
 	}
@@ -213,7 +225,7 @@ public class MyRankingsTest extends AppTestBase {
 
 	@Test
 	public void footprintListsReviewedAndCommentedShopsOpensMap() {
-		Wdmszj_shop_Activity footprint = open(Wdmszj_shop_Activity.class, "member_id", "1");
+		Wdmszj_shop_Activity footprint = fromMine(R.id.rlwdmszj, Wdmszj_shop_Activity.class);
 		assertEquals(2, rows(footprint));
 		String text = shown(footprint);
 		assertTrue(text, text.contains("浦东海鲜酒楼") && text.contains("南京路生煎王") && !text.contains("城隍庙"));
@@ -226,7 +238,8 @@ public class MyRankingsTest extends AppTestBase {
 
 	@Test
 	public void badgesShopAndExpertThenHowToEarn() {
-		Wddphz_Activity shopBadges = open(Wddphz_Activity.class, "member_id", "2");
+		Login_Activity.member_id = "2";
+		Wddphz_Activity shopBadges = fromMine(R.id.rlwdhz, Wddphz_Activity.class);
 		String text = shown(shopBadges);
 		assertTrue(text, text.contains("共拥有1家店铺的徽章"));
 		assertTrue(text, text.contains("城隍庙小笼馆") && text.contains("小笼包8折券"));
