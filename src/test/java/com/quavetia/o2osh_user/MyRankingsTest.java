@@ -187,18 +187,18 @@ public class MyRankingsTest extends AppTestBase {
 
 	@Test
 	public void shopInMyRankingEditReasonAndReplyToReview() {
-		Wdmsphbdpxq_Activity detail = open(Wdmsphbdpxq_Activity.class, "phb_id", "1", "phb_name", "上海小吃必吃榜", "shop_id", "1", "shop_name", "城隍庙小笼馆", "member_id", "1");
-		assertTrue(shown(detail).contains("蟹粉小笼皮薄汤多"));
+		Wdmsphbdpxq_Activity detail = open(Wdmsphbdpxq_Activity.class, "phb_id", "1", "phb_name", "上海小吃必吃榜", "shop_id", "3", "shop_name", "南京路生煎王", "member_id", "1");
+		assertTrue(shown(detail).contains("生煎底脆汁多"));
 		assertTrue(((android.widget.ImageView) detail.findViewById(R.id.shop_logo)).getDrawable() != null);
 
 		detail.findViewById(R.id.tv_xg).performClick();
 		Intent edit = next(detail, Xgrbly_Activity.class);
 		Xgrbly_Activity reason = Robolectric.buildActivity(Xgrbly_Activity.class, edit).setup().get();
-		assertEquals("蟹粉小笼皮薄汤多，老字号的味道。", ((TextView) reason.findViewById(R.id.et_comment)).getText().toString());
+		assertEquals("生煎底脆汁多，一口下去满嘴香。", ((TextView) reason.findViewById(R.id.et_comment)).getText().toString());
 		((TextView) reason.findViewById(R.id.et_comment)).setText("百年老店，必吃。");
 		reason.findViewById(R.id.btn_ok).performClick();
 		idle();
-		assertEquals("百年老店，必吃。", entry("1", "1").optString("rbly"));
+		assertEquals("百年老店，必吃。", entry("1", "3").optString("rbly"));
 		shadowOf(detail).receiveResult(edit, Activity.RESULT_OK, shadowOf(reason).getResultIntent());
 		assertEquals("百年老店，必吃。", ((TextView) detail.findViewById(R.id.tv_rbly)).getText().toString());
 
