@@ -186,6 +186,31 @@ public class MyRankingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void refusalsAboveTwentyShopsAndEmptyReason() throws Exception {
+		String big = store.insert("rankings", row("member_id", "1", "phb_name", "大众点评榜", "catalog_id", "1", "status", "draft", "fb_date", ""));
+		for (int i = 0; i < 21; i++) {
+			String shop = store.insert("shops", row("shop_name", "小店" + i, "shop_addr", "", "shop_logo", "", "addr_bz", ""));
+			store.insert("ranking_shops", row("phb_id", big, "shop_id", shop, "rbly", "", "pf", "", "rq_num", "0"));
+		}
+		Wdmsphbdp_Activity shops = open(Wdmsphbdp_Activity.class, "phb_id", big, "phb_name", "大众点评榜", "member_id", "1");
+		shops.findViewById(R.id.btn_fb).performClick();
+		assertEquals("错误：排行榜店铺不能超过20家", ShadowToast.getTextOfLatestToast());
+
+		Xzdp_Activity choose = open(Xzdp_Activity.class, "phb_id", big, "member_id", "1", "phb_name", "大众点评榜");
+		row(choose, 0).performClick();
+		confirm();
+		assertEquals("添加失败：店铺已在排行榜中，或已满20家", ShadowToast.getTextOfLatestToast());
+		choose.finish();
+		assertEquals("0", shadowOf(choose).getResultIntent().getStringExtra("change"));
+		assertEquals("draft", store.find("rankings", "id", big).optString("status"));
+
+		Xgrbly_Activity reason = open(Xgrbly_Activity.class, "phb_id", "1", "shop_id", "1", "shop_name", "城隍庙小笼馆", "rbly", "");
+		reason.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请输入入榜理由", ShadowToast.getTextOfLatestToast());
+		assertTrue(!reason.isFinishing());
+	}
+
+	@Test
 	public void shopInMyRankingEditReasonAndReplyToReview() {
 		Wdmsphbdpxq_Activity detail = open(Wdmsphbdpxq_Activity.class, "phb_id", "1", "phb_name", "上海小吃必吃榜", "shop_id", "3", "shop_name", "南京路生煎王", "member_id", "1");
 		assertTrue(shown(detail).contains("生煎底脆汁多"));
