@@ -5,7 +5,6 @@
  */
 package stub;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
@@ -69,17 +68,9 @@ class Coupons {
 
 	/** A coupon as the detail screens read it: company, name, introduction, expiry, picture and its shops (JSON text). */
 	static JSONObject describe(JSONObject yhq, Store s) throws Exception {
-		JSONArray shops = new JSONArray();
-		for (String id : yhq.optString("shop_ids").split(",")) {
-			JSONObject shop = s.find("shops", "id", id.trim());
-			if (shop != null) {
-				shops.put(Store.pick(shop, "id", "shop_name", "shop_addr", "addr_bz"));
-			}
-		}
-		JSONObject corp = s.find("corps", "id", yhq.optString("corp_id"));
-		return new JSONObject().put("corp_name", corp == null ? "" : corp.optString("corp_name"))
+		return new JSONObject().put("corp_name", s.corpOf(yhq).optString("corp_name"))
 				.put("name", yhq.optString("name")).put("introduce", yhq.optString("content"))
 				.put("expire_date", yhq.optString("expire_date")).put("yhq_pic", yhq.optString("yhq_pic"))
-				.put("shopinfo", shops.toString());
+				.put("shopinfo", s.shopinfo(yhq));
 	}
 }

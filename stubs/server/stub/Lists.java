@@ -45,7 +45,7 @@ class Lists {
 			}
 			JSONObject row = Store.pick(item, "id", "name", "expire_date", "price", "p_pl", picField);
 			row.put("distance", String.valueOf(nearest));
-			row.put("corp_name", s.find("corps", "id", item.optString("corp_id")).optString("corp_name"));
+			row.put("corp_name", s.corpOf(item).optString("corp_name"));
 			rows.add(row);
 		}
 		rows.sort(Store.byNumber("distance"));

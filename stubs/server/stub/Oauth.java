@@ -4,9 +4,6 @@ package stub;
 
 import org.json.JSONObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
 
 class Oauth {
@@ -24,7 +21,7 @@ class Oauth {
 			if (member == null || r.field("password") == null) {
 				return "error";
 			}
-			member.put("password", md5(r.field("password")));
+			member.put("password", Accounts.md5(r.field("password")));
 			return member.getString("id");
 		});
 		// ?actionTag=getSXSQ: the districts {sq_id, name}
@@ -38,7 +35,7 @@ class Oauth {
 		}
 		JSONObject member = new JSONObject();
 		member.put("mobile", mobile);
-		member.put("password", md5(r.field("password")));
+		member.put("password", Accounts.md5(r.field("password")));
 		member.put("name", mobile);
 		member.put("sxsq_id", r.field("selSQ") == null ? "" : r.field("selSQ"));
 		member.put("qq_openid", "qq_openid".equals(idField) ? String.valueOf(r.field(idField)) : "");
@@ -53,11 +50,5 @@ class Oauth {
 		}
 		member.put(idField, r.field(idField));
 		return member.getString("id");
-	}
-
-	/** The form the members table keeps: md5, first 20 hex chars, lower case. */
-	private static String md5(String plain) throws Exception {
-		byte[] digest = MessageDigest.getInstance("MD5").digest(plain.getBytes(StandardCharsets.UTF_8));
-		return String.format("%032x", new BigInteger(1, digest)).substring(0, 20);
 	}
 }

@@ -1,7 +1,6 @@
 /* Part of the stand-in backend (see StubServer): a product's detail and the shake ("摇一摇") for a random product. */
 package stub;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -28,17 +27,9 @@ class Products {
 	/** The product with its company's name and telephone and, as JSON text, the shops that sell it. */
 	static String detail(JSONObject product, Store s) throws Exception {
 		JSONObject out = Store.pick(product, "id", "name", "price", "p_pl", "p_kg", "p_sypc", "p_syrq", "p_bzq", "p_pic", "type");
-		JSONObject corp = s.find("corps", "id", product.optString("corp_id"));
-		out.put("corp_name", corp == null ? "" : corp.optString("corp_name"));
-		out.put("telephone", corp == null ? "" : corp.optString("telephone"));
-		JSONArray shops = new JSONArray();
-		for (String id : product.optString("shop_ids").split(",")) {
-			JSONObject shop = s.find("shops", "id", id.trim());
-			if (shop != null) {
-				shops.put(Store.pick(shop, "id", "shop_name", "shop_addr", "addr_bz"));
-			}
-		}
-		out.put("shopinfo", shops.toString());
+		out.put("corp_name", s.corpOf(product).optString("corp_name"));
+		out.put("telephone", s.corpOf(product).optString("telephone"));
+		out.put("shopinfo", s.shopinfo(product));
 		return out.toString();
 	}
 }

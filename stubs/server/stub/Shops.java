@@ -37,7 +37,7 @@ class Shops {
 				JSONObject row = Store.pick(c, "id", "name", "expire_date");
 				row.put("yhq_pic", c.optString("yhq_small_pic"));
 				row.put("znum", c.optString("znum", "不限"));
-				row.put("corp_name", corpName(s, c));
+				row.put("corp_name", s.corpOf(c).optString("corp_name"));
 				rows.add(row);
 			}
 			return page(rows, r);
@@ -118,11 +118,6 @@ class Shops {
 	static List<JSONObject> newest(List<JSONObject> rows) {
 		rows.sort(Store.byNumber("id").reversed());
 		return rows;
-	}
-
-	static String corpName(Store s, JSONObject row) {
-		JSONObject corp = s.find("corps", "id", row.optString("corp_id"));
-		return corp == null ? "" : corp.optString("corp_name");
 	}
 
 	/** One page as posts; an empty first page is "error" (the lists' no-data signal), a later one an empty list. */

@@ -78,6 +78,24 @@ public class Store {
 		return id;
 	}
 
+	/** The company (corps row) of a row with a corp_id, or an empty row. */
+	public JSONObject corpOf(JSONObject row) {
+		JSONObject corp = find("corps", "id", row.optString("corp_id"));
+		return corp == null ? new JSONObject() : corp;
+	}
+
+	/** The shops named by a row's shop_ids, as the detail screens read them (JSON text). */
+	public String shopinfo(JSONObject row) throws JSONException {
+		JSONArray shops = new JSONArray();
+		for (String id : row.optString("shop_ids").split(",")) {
+			JSONObject shop = find("shops", "id", id.trim());
+			if (shop != null) {
+				shops.put(pick(shop, "id", "shop_name", "shop_addr", "addr_bz"));
+			}
+		}
+		return shops.toString();
+	}
+
 	/** Rows startnum .. startnum+limitnum-1 of a list. */
 	public static <T> List<T> page(List<T> rows, Request request) {
 		int start = Math.max(0, request.intArg("startnum", 0));
