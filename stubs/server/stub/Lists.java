@@ -30,15 +30,18 @@ class Lists {
 		});
 	}
 
-	/** Coupons or products of the shops within distance of the fix (all when distance is null), nearest first. */
+	/** Coupons or products sold at a shop (shop_ids) within distance of the fix (all when distance is null), nearest first. */
 	static String nearby(Request r, Store s, String table, String picField) throws Exception {
 		String keyword = r.arg("keyword");
 		int within = r.intArg("distance", Integer.MAX_VALUE);
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject item : s.select(table, i -> Store.matches(i.optString("name"), keyword))) {
 			int nearest = 100000000;
-			for (JSONObject shop : s.select("shops", sh -> sh.optString("corp_id").equals(item.optString("corp_id")))) {
-				nearest = Math.min(nearest, Store.distance(r, shop.optString("addr_bz")));
+			for (String id : item.optString("shop_ids").split(",")) {
+				JSONObject shop = s.find("shops", "id", id.trim());
+				if (shop != null) {
+					nearest = Math.min(nearest, Store.distance(r, shop.optString("addr_bz")));
+				}
 			}
 			if (within != Integer.MAX_VALUE && nearest > within) {
 				continue;

@@ -13,10 +13,10 @@ class Products {
 			JSONObject product = s.find("products", "id", String.valueOf(r.arg("produce_id")));
 			return product == null ? "error" : detail(product, s);
 		});
-		// Any product of the store. The app sends each shake twice (checks the first reply for
+		// Any product of the chosen type. The app sends each shake twice (checks the first reply for
 		// "error", shows the second), so the pick is drawn per second: both copies show the same one.
 		scripts.put("shop_yyy.php", (r, s) -> {
-			List<JSONObject> products = s.table("products");
+			List<JSONObject> products = s.select("products", p -> Store.matches(p.optString("type"), r.arg("type")));
 			if (products.isEmpty()) {
 				return "error";
 			}

@@ -153,22 +153,25 @@ class Rankings {
 		return out.put("result", "1").put("datalist", new JSONArray(rows)).toString();
 	}
 
-	/** Popularity, review count and mean score of a shop over every ranking it is in (score null when in none). */
+	/** Popularity, review count and mean score of a shop over every ranking it is in (score null when none scores it). */
 	static JSONObject shopRow(Store s, JSONObject shop) throws Exception {
 		String id = shop.optString("id");
 		int rq = 0;
 		double pf = 0;
-		List<JSONObject> entries = s.select("ranking_shops", e -> e.optString("shop_id").equals(id));
-		for (JSONObject e : entries) {
+		int scored = 0;
+		for (JSONObject e : s.select("ranking_shops", e -> e.optString("shop_id").equals(id))) {
 			rq += e.optInt("rq_num");
-			pf += e.optDouble("pf", 0);
+			if (!e.optString("pf").isEmpty()) {
+				pf += e.optDouble("pf", 0);
+				scored++;
+			}
 		}
 		JSONObject row = Store.pick(shop, "id", "shop_name", "shop_addr", "shop_logo", "addr_bz");
 		row.put("shop_id", id);
 		row.put("shop_small_logo", shop.optString("shop_logo"));
 		row.put("rq_num", String.valueOf(rq));
 		row.put("dp_num", String.valueOf(s.select("reviews", v -> v.optString("shop_id").equals(id)).size()));
-		row.put("dp_pf", entries.isEmpty() ? JSONObject.NULL : String.format("%.1f", pf / entries.size()));
+		row.put("dp_pf", scored == 0 ? JSONObject.NULL : String.format("%.1f", pf / scored));
 		return row;
 	}
 

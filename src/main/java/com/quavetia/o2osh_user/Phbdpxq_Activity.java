@@ -352,6 +352,7 @@ public class Phbdpxq_Activity extends Activity {
 							// Only the newest comment, element 0, is shown here; the full list
 							// opens from ll_pl_more.
 							JSONObject json_data = pl.getJSONObject(0);
+							findViewById(R.id.ll_pl2).setVisibility(View.VISIBLE);
 							plinfo = (TextView) findViewById(R.id.plinfo);
 							plinfo.setText(json_data.getString("content"));
 							pltime = (TextView) findViewById(R.id.pltime);
@@ -367,6 +368,8 @@ public class Phbdpxq_Activity extends Activity {
 
 								LinearLayout ll_replay = (LinearLayout) findViewById(R.id.ll_replay);
 								ll_replay.setVisibility(View.GONE);
+							} else {
+								findViewById(R.id.ll_replay).setVisibility(View.VISIBLE);
 							}
 
 							ll_pl.setOnClickListener(new OnClickListener() {

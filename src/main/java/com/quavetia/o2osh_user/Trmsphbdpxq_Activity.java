@@ -233,6 +233,7 @@ public class Trmsphbdpxq_Activity extends Activity {
 								});		        	
 				        }else{
 				            JSONObject json_data = jArray.getJSONObject(0);
+				            findViewById(R.id.ll_pl2).setVisibility(View.VISIBLE);
 				            plinfo = (TextView) findViewById(R.id.plinfo);
 				            plinfo.setText(json_data.getString("content"));
 				            pltime = (TextView) findViewById(R.id.pltime);
@@ -242,6 +243,8 @@ public class Trmsphbdpxq_Activity extends Activity {
 				            if((json_data.getString("hfcontent").equals(""))||(json_data.getString("hf_date").equals("0000-00-00 00:00:00"))){
 				            	LinearLayout ll_replay = (LinearLayout) findViewById(R.id.ll_replay);
 				            	ll_replay.setVisibility(View.GONE);
+				            } else {
+				            	findViewById(R.id.ll_replay).setVisibility(View.VISIBLE);
 				            }
 							ll_pl.setOnClickListener(new View.OnClickListener() {
 							@Override

@@ -30,6 +30,7 @@ import com.quavetia.o2osh_user.Function.GetHttpImage;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.Random;
 
 import org.apache.http.HttpEntity;
@@ -120,6 +121,7 @@ public class Yyy_Activity extends Activity implements SensorEventListener {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				selType = arg0.getItemAtPosition(arg2).toString();
 				//执行摇一摇操作
 				findViewById(R.id.rlbtn).setVisibility(View.GONE);
 				findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
@@ -261,7 +263,7 @@ public class Yyy_Activity extends Activity implements SensorEventListener {
 			{
 				HttpClient httpClient = new DefaultHttpClient();
 				StringBuilder builder = new StringBuilder();
-				String urlString = "http://api.shop.example/o2o_App/user_multi/android/phpWebservice_V2/shop_yyy.php" ;
+				String urlString = "http://api.shop.example/o2o_App/user_multi/android/phpWebservice_V2/shop_yyy.php?type=" + URLEncoder.encode(String.valueOf(selType), "UTF-8");
 			
 				HttpPost request = new HttpPost(urlString);
 				HttpResponse response = httpClient.execute(request);

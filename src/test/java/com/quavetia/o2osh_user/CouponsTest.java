@@ -47,12 +47,15 @@ public class CouponsTest extends AppTestBase {
 		adapter.getView(adapter.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
 		idle();
 		assertEquals(25, near.listItem.size());
+		assertEquals(0, list.getChildAt(0).getHeight());	// pull-refresh is off: its header takes no room
+		// Measured to the coupon's own shop (人民广场店), not to the nearest shop of its company.
+		assertEquals("距离： 1718米", near.listItem.stream().filter(r -> r.get("yhq_name").equals("人民广场店双人餐88元")).findFirst().get().get("distance"));
 
 		near.findViewById(R.id.filter1).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		idle();
 		assertEquals("附近500米", ((Button) near.findViewById(R.id.filter1)).getText().toString());
-		assertEquals(6, near.listItem.size());
+		assertEquals(5, near.listItem.size());
 		for (HashMap<String, String> row : near.listItem) {
 			assertEquals("来自:老城隍庙餐饮", row.get("shop_name"));
 		}

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -170,9 +171,13 @@ public class MyRankingsTest extends AppTestBase {
 		((EditText) choose.findViewById(R.id.et_search)).setText("豫园路");
 		choose.findViewById(R.id.btn_search).performClick();
 		idle();
+		float stars = ((RatingBar) row(choose, 0).findViewById(R.id.rb_pf)).getRating();
 		row(choose, 0).performClick();
 		confirm();
 		assertEquals("添加店铺成功！", ShadowToast.getTextOfLatestToast());
+		choose.findViewById(R.id.btn_search).performClick();
+		idle();
+		assertEquals(stars, ((RatingBar) row(choose, 0).findViewById(R.id.rb_pf)).getRating(), 0);	// it has no score in this ranking yet
 		choose.finish();
 		assertEquals("1", shadowOf(choose).getResultIntent().getStringExtra("change"));
 		shadowOf(shops).receiveResult(add, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
@@ -246,6 +251,7 @@ public class MyRankingsTest extends AppTestBase {
 		controller.pause().stop().restart().start().resume();
 		idle();
 		assertTrue(shown(reviews).contains("榜主回复:工作日中午人少，欢迎光临。"));
+		assertEquals(2, shown(reviews).split("榜主回复:", -1).length);	// once
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -45,11 +46,20 @@ public class NewsTest extends AppTestBase {
 		assertEquals(23, list.getCount() - 2);
 		assertTrue(titles(list).startsWith("资讯121\n"));
 		assertTrue(titles(list).endsWith("资讯101\n2026-12-01\n南京路新开三家网红店\n2026-11-20\n冬季进补饮食指南\n2026-11-10\n"));
+		// Pulled down past the header at the top of the list and let go, it loads the newer one.
 		add(122);
-		screen.onRefresh();
+		View header = screen.findViewById(R.id.xlistview_header_content);
+		touch(list, MotionEvent.ACTION_DOWN, 100);
+		touch(list, MotionEvent.ACTION_MOVE, 105);
+		assertEquals("下拉刷新\n", texts(header));
+		touch(list, MotionEvent.ACTION_MOVE, 400);
+		assertEquals("松开刷新数据\n", texts(header));
+		touch(list, MotionEvent.ACTION_UP, 400);
+		assertEquals("正在加载...\n", texts(header));
 		idle();
 		assertEquals(24, list.getCount() - 2);
 		assertTrue(titles(list).startsWith("资讯122\n2026-12-01\n资讯121\n"));
+		assertTrue(texts(header), texts(header).matches("下拉刷新\n\\d{4}年\\d\\d月\\d\\d日  \\d\\d:\\d\\d\n"));
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
 		Intent open = shadowOf(screen).getNextStartedActivity();
@@ -65,6 +75,10 @@ public class NewsTest extends AppTestBase {
 	private static void add(int id) throws Exception {
 		store.table("news").add(new JSONObject().put("id", String.valueOf(id)).put("title", "资讯" + id).put("catalog", "资讯")
 				.put("input_date", "2026-12-01").put("content", "第" + id + "条资讯。").put("shop_id", ""));
+	}
+
+	private static void touch(XListView list, int action, float y) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50, y, 0));
 	}
 
 	private static String titles(XListView list) {

@@ -47,7 +47,7 @@ public class ProductsTest extends AppTestBase {
 		idle();
 		assertEquals(24, list.getCount() - 2);
 
-		// A fix at 城隍庙小笼馆, then within 500 m: only 老城隍庙餐饮's products.
+		// A fix at 城隍庙小笼馆, then within 500 m: only the products sold there.
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(31.2272);
 		here.setLongitude(121.4923);
@@ -55,8 +55,8 @@ public class ProductsTest extends AppTestBase {
 		screen.findViewById(R.id.filter1).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		idle();
-		assertEquals(6, list.getCount() - 2);
-		assertTrue(texts(row(list, 5)).contains("南翔馒头\n价格：32元\n配料：猪肉、面粉\n距离： 0米"));
+		assertEquals(5, list.getCount() - 2);
+		assertTrue(texts(row(list, 4)).contains("五香豆\n价格：10元\n配料：蚕豆、五香料\n距离： 0米"));
 
 		// 生煎 is sold only farther away; the whole city finds both.
 		search(screen, "生煎");
@@ -141,6 +141,17 @@ public class ProductsTest extends AppTestBase {
 		assertNotNull(shown);
 		assertEquals(shown.optString("price") + "元", ((TextView) screen.findViewById(R.id.produce_price)).getText().toString());
 		assertTrue(((ViewGroup) screen.findViewById(R.id.llShopinfo)).getChildCount() > 0);
+
+		// Each shake gives a product of the type chosen.
+		for (int i : new int[] { 2, 4 }) {
+			types.setSelection(i);
+			idle();
+			for (int shake = 0; shake < 3; shake++) {
+				shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 22, 0, 9.8f }).build());
+				idle();
+				assertEquals(types.getItemAtPosition(i).toString(), store.find("products", "name", name.getText().toString()).optString("type"));
+			}
+		}
 
 		// Back from another screen, a shake still sounds.
 		controller.pause().stop().restart().start().resume();

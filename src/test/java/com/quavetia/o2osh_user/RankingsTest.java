@@ -16,6 +16,7 @@ import android.widget.ListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +59,7 @@ public class RankingsTest extends AppTestBase {
 		Msdrb_Activity board = open(Msdrb_Activity.class, null);
 		assertTrue(texts(board.getWindow().getDecorView()).contains("美食达人数:2人"));
 		assertTrue(texts(row(board, 0)).contains("美食家小王"));
+		assertNotNull(((ImageView) row(board, 0).findViewById(R.id.user_logo)).getDrawable());	// no avatar address: the placeholder
 		choose(board, R.id.filter1, 1);	// by number of rankings
 		assertTrue(texts(row(board, 0)).contains("吃货老李\n排行榜：2"));
 		row(board, 0).performClick();
@@ -107,7 +109,12 @@ public class RankingsTest extends AppTestBase {
 	public void inAShopOfARankingTheVisitReviewsAndPhotosWork() throws Exception {
 		Intent intent = new Intent().putExtra("phb_id", "4").putExtra("phb_name", "海鲜大餐榜")
 				.putExtra("shop_id", "1").putExtra("shop_name", "城隍庙小笼馆");
-		Phbdpxq_Activity shop = open(Phbdpxq_Activity.class, intent);
+		ActivityController<Phbdpxq_Activity> controller = Robolectric.buildActivity(Phbdpxq_Activity.class, intent).setup();
+		Phbdpxq_Activity shop = controller.get();
+		idle();
+		shop.findViewById(R.id.rl_pl).performClick();
+		shop.findViewById(R.id.ll_pl).performClick();
+		assertEquals("暂无评论", ShadowToast.getTextOfLatestToast());
 		shop.findViewById(R.id.btn_jrdp).performClick();
 		idle();
 		assertEquals("1", next(shop, ShDetail_Activity.class).getStringExtra("shop_id"));
@@ -130,6 +137,10 @@ public class RankingsTest extends AppTestBase {
 		idle();
 		assertEquals("评论发布成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(review.isFinishing());
+		controller.pause().stop().restart().start().resume();	// back on the shop, it reloads
+		idle();
+		shop.findViewById(R.id.rl_pl).performClick();
+		assertTrue(texts(shop.findViewById(R.id.ll_pl)), texts(shop.findViewById(R.id.ll_pl)).contains("汤汁鲜美，值得再来\n查看全部评论"));
 
 		Phbdppl_Activity reviews = open(Phbdppl_Activity.class, intent);
 		assertTrue(texts(row(reviews, 0)).contains("美食家小王\n"));

@@ -3,6 +3,7 @@ package com.quavetia.o2osh_user.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +14,12 @@ import com.quavetia.o2osh_user.R;
 public class XListView extends ListView {
 	private IXListViewListener mListViewListener;
 	private View mHeaderContent;
+	private TextView mHeaderHint;
 	private TextView mHeaderTime;
+	private boolean mEnablePullRefresh = true;
+	private boolean mPullRefreshing = false;
+	private boolean mHeaderReady = false;	// 已拉过头部高度，松开即刷新
+	private float mDownY;
 	private View mFooterContent;
 	private TextView mFooterHint;
 	private View mFooterProgress;
@@ -39,6 +45,7 @@ public class XListView extends ListView {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View header = inflater.inflate(R.layout.xlistview_header, null);
 		mHeaderContent = header.findViewById(R.id.xlistview_header_content);
+		mHeaderHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderTime = (TextView) header.findViewById(R.id.xlistview_header_time);
 		addHeaderView(header, null, false);
 
@@ -56,7 +63,37 @@ public class XListView extends ListView {
 	}
 
 	public void setPullRefreshEnable(boolean enable) {
-		mHeaderContent.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
+		mEnablePullRefresh = enable;
+		mHeaderContent.setVisibility(enable ? View.VISIBLE : View.GONE);
+	}
+
+	// 在列表顶部下拉：拉过头部高度后松开即刷新
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			mDownY = ev.getRawY();
+			mHeaderReady = false;
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0 && ev.getRawY() > mDownY) {
+				mHeaderContent.setVisibility(View.VISIBLE);
+				mHeaderReady = ev.getRawY() - mDownY > mHeaderContent.getHeight();
+				mHeaderHint.setText(mHeaderReady ? R.string.xlistview_header_hint_ready : R.string.xlistview_header_hint_normal);
+			}
+			break;
+		case MotionEvent.ACTION_UP:
+			if (mHeaderReady) {
+				mHeaderReady = false;
+				mPullRefreshing = true;
+				mHeaderHint.setText(R.string.xlistview_header_hint_loading);
+				if (mListViewListener != null) {
+					mListViewListener.onRefresh();
+				}
+			}
+			break;
+		}
+		return super.onTouchEvent(ev);
 	}
 
 	public void setPullLoadEnable(boolean enable) {
@@ -72,7 +109,11 @@ public class XListView extends ListView {
 		}
 	}
 
-	public void stopRefresh() {	// 下拉刷新只显示头部，无需复位
+	public void stopRefresh() {
+		if (mPullRefreshing) {
+			mPullRefreshing = false;
+			mHeaderHint.setText(R.string.xlistview_header_hint_normal);
+		}
 	}
 
 	public void stopLoadMore() {
