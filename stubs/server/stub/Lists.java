@@ -37,11 +37,8 @@ class Lists {
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject item : s.select(table, i -> Store.matches(i.optString("name"), keyword))) {
 			int nearest = 100000000;
-			for (String id : item.optString("shop_ids").split(",")) {
-				JSONObject shop = s.find("shops", "id", id.trim());
-				if (shop != null) {
-					nearest = Math.min(nearest, Store.distance(r, shop.optString("addr_bz")));
-				}
+			for (JSONObject shop : s.shopsOf(item)) {
+				nearest = Math.min(nearest, Store.distance(r, shop.optString("addr_bz")));
 			}
 			if (within != Integer.MAX_VALUE && nearest > within) {
 				continue;

@@ -84,14 +84,23 @@ public class Store {
 		return corp == null ? new JSONObject() : corp;
 	}
 
-	/** The shops named by a row's shop_ids, as the detail screens read them (JSON text). */
-	public String shopinfo(JSONObject row) throws JSONException {
-		JSONArray shops = new JSONArray();
+	/** The shops named by a row's shop_ids. */
+	public List<JSONObject> shopsOf(JSONObject row) {
+		List<JSONObject> shops = new ArrayList<>();
 		for (String id : row.optString("shop_ids").split(",")) {
 			JSONObject shop = find("shops", "id", id.trim());
 			if (shop != null) {
-				shops.put(pick(shop, "id", "shop_name", "shop_addr", "addr_bz"));
+				shops.add(shop);
 			}
+		}
+		return shops;
+	}
+
+	/** The shops named by a row's shop_ids, as the detail screens read them (JSON text). */
+	public String shopinfo(JSONObject row) throws JSONException {
+		JSONArray shops = new JSONArray();
+		for (JSONObject shop : shopsOf(row)) {
+			shops.put(pick(shop, "id", "shop_name", "shop_addr", "addr_bz"));
 		}
 		return shops.toString();
 	}
