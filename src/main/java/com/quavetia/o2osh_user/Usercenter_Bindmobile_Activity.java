@@ -37,7 +37,7 @@ public class Usercenter_Bindmobile_Activity extends Activity{
 	Button btnReturn,btn_ok,btnsmsValid;
 	TextView tvTitle,tv_oldmobile;
 	EditText et_mobile,et_vaildNum;
-	String get_mobile_old ,get_mobile_new,getvaildNum,validNumber;
+	String get_mobile_old ,get_mobile_new,getvaildNum,validNumber,validMobile;
 	
 	private ProgressDialog progressdialog;
 	int TIMEOUT_MILLISEC = 10000;
@@ -127,6 +127,7 @@ public class Usercenter_Bindmobile_Activity extends Activity{
 								// 4-digit validation code
 								validNumber = String.valueOf(new SecureRandom().nextDouble()*9000+1000);
 								validNumber = validNumber.substring(0, 4);
+								validMobile = get_mobile_new;	// 验证码只对发送到的号码有效
 								
 								Pattern p = Pattern.compile("^1\\d{10}$");
 								Matcher m = p.matcher(get_mobile_new);
@@ -170,7 +171,7 @@ public class Usercenter_Bindmobile_Activity extends Activity{
 			Toast.makeText(getApplicationContext(), 
 		    		 "请输入正确的手机号码！", Toast.LENGTH_SHORT).show();
 		}
-		else if (!getvalidnum.equals(validNumber)){
+		else if (!getvalidnum.equals(validNumber) || !getmobi.equals(validMobile)){
 			Toast.makeText(getApplicationContext(), 
 		    		 "请输入正确的短信验证码！", Toast.LENGTH_SHORT).show();
 		}	
@@ -221,6 +222,7 @@ public class Usercenter_Bindmobile_Activity extends Activity{
 					if (resultString.equals("success")){
 						Toast.makeText(getApplicationContext(), 
 					    		 "新手机号码绑定成功！", Toast.LENGTH_SHORT).show();
+						Login_Activity.member_mobile = get_mobile_new;
 					}else{
 
 						Toast.makeText(getApplicationContext(), 

@@ -163,6 +163,7 @@ public class Usercenter_Mypics_Activity extends Activity implements XListView.IX
         	Usercenter_Mypics_Activity.this.findViewById(R.id.no_result).setVisibility(View.GONE);
         	Usercenter_Mypics_Activity.this.findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
         	listItem.clear();
+        	listItemAdapter.notifyDataSetChanged();
             switch(v.getId()){
                 case R.id.pictype_hj:
         	        pictypeNo="1";
@@ -277,12 +278,10 @@ public class Usercenter_Mypics_Activity extends Activity implements XListView.IX
 				    e.printStackTrace();
 				} catch (IOException e) {
 					//网络不给力
-					if(O2osh_userApp.isConnectInternet==false){
 						Usercenter_Mypics_Activity.this.findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 					    Usercenter_Mypics_Activity.this.findViewById(R.id.emptyProgress).setVisibility(View.GONE);
 					    Usercenter_Mypics_Activity.this.findViewById(R.id.loadingText).setVisibility(View.GONE);
 					    Usercenter_Mypics_Activity.this.findViewById(R.id.connText).setVisibility(View.VISIBLE);
-					}
 				    e.printStackTrace();
 				}
 		    } catch (Throwable e) {

@@ -26,6 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.StubServer;
+
 /** The account screens that 我的 opens for a logged-in member. */
 public class AccountScreensTest extends AppTestBase {
 	/** Logs in as the given member, taps the row in 我的 and opens the screen it starts. */
@@ -84,6 +86,11 @@ public class AccountScreensTest extends AppTestBase {
 		type(screen, R.id.et_vaildNum, store.smsCodes.get("13900139000"));
 		tap(screen, R.id.btn_ok);
 		assertEquals("绑定失败，请重试!", ShadowToast.getTextOfLatestToast());
+		// that code does not bind a number it was not sent to
+		type(screen, R.id.et_mobile, "13600136000");
+		tap(screen, R.id.btn_ok);
+		assertEquals("请输入正确的短信验证码！", ShadowToast.getTextOfLatestToast());
+		assertEquals("13800138000", store.find("members", "id", "1").optString("mobile"));
 
 		type(screen, R.id.et_mobile, "13700137000");
 		tap(screen, R.id.btnsmsValid);
@@ -92,6 +99,7 @@ public class AccountScreensTest extends AppTestBase {
 		tap(screen, R.id.btn_ok);
 		assertEquals("新手机号码绑定成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("13700137000", store.find("members", "id", "1").optString("mobile"));
+		assertEquals("13700137000", Login_Activity.member_mobile);
 		assertTrue(logsIn("13700137000", "123456"));
 	}
 
@@ -124,6 +132,18 @@ public class AccountScreensTest extends AppTestBase {
 		shown = texts(screen.getWindow().getDecorView());
 		assertTrue(shown.contains("小笼包出笼"));
 		assertFalse(shown.contains("生煎特写"));
+	}
+
+	@Test
+	public void myPhotosTellWhenTheServerIsDown() throws Exception {
+		StubServer.stop();
+		try {
+			Activity screen = open("1", "13800138000", R.id.rlwdtp);
+			assertTrue(screen.findViewById(R.id.connText).isShown());
+			assertFalse(screen.findViewById(R.id.loadingText).isShown());
+		} finally {
+			store = StubServer.start();
+		}
 	}
 
 	@Test

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.StubServer;
+
 /** Register, forgotten password, and QQ / Weibo sign-in (bind or register), from the login screen. */
 public class SignupTest extends AppTestBase {
 
@@ -45,10 +47,28 @@ public class SignupTest extends AppTestBase {
 		assertEquals("手机号码输入有误！", ShadowToast.getTextOfLatestToast());
 		send(reg, "13600136000", "0000", "abc123");
 		assertEquals("请输入正确的短信验证码！", ShadowToast.getTextOfLatestToast());
+		// the code sent to 13600136000 does not register another number
+		((EditText) reg.findViewById(R.id.et_mobile)).setText("13600136001");
+		((EditText) reg.findViewById(R.id.et_vaildNum)).setText(store.smsCodes.get("13600136000"));
+		reg.findViewById(R.id.btn_register).performClick();
+		idle();
+		assertEquals("请输入正确的短信验证码！", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, store.find("members", "mobile", "13600136001"));
 		send(reg, "13800138000", null, "abc123");
 		assertEquals("该手机号码已注册过，请重新输入！", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, store.find("members", "mobile", "13600136000"));
 		assertFalse(Login_Activity.isLogin);
+	}
+
+	@Test
+	public void registerTellsWhenTheDistrictsDoNotLoad() throws Exception {
+		StubServer.stop();
+		try {
+			next(login(), R.id.btn_reg_new);
+			assertEquals("您的网络不给力啊,查查看吧...", ShadowToast.getTextOfLatestToast());
+		} finally {
+			store = StubServer.start();
+		}
 	}
 
 	@Test

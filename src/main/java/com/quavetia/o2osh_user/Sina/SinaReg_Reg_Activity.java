@@ -50,7 +50,7 @@ public class SinaReg_Reg_Activity extends Activity {
     Spinner spSXSQ;
 
     int TIMEOUT_MILLISEC = 10000;
-    String getMobile_Reg, getPass_Reg, get_sina_token, get_sina_uid, getSXSQ, validNumber, getvaildNum;
+    String getMobile_Reg, getPass_Reg, get_sina_token, get_sina_uid, getSXSQ, validNumber, validMobile, getvaildNum;
     Bundle bundle = new Bundle();
     private ProgressDialog progressdialog;
     // Register_Activity、Wjmm_Activity、QQReg_Reg_Activity 沿用本页：各自改写布局、地址、提示与第三方账号
@@ -118,6 +118,7 @@ public class SinaReg_Reg_Activity extends Activity {
             });
 
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "您的网络不给力啊,查查看吧...", Toast.LENGTH_SHORT).show();
         }
 
         btnReturn.setOnClickListener(new OnClickListener() {
@@ -152,6 +153,7 @@ public class SinaReg_Reg_Activity extends Activity {
                     getMobile_Reg = et_mobile.getText().toString();
                     validNumber = String.valueOf(new SecureRandom().nextDouble() * 9000 + 1000);
                     validNumber = validNumber.substring(0, 4);
+                    validMobile = getMobile_Reg;  // 验证码只对发送到的号码有效
 
                     Pattern p = Pattern.compile("^1\\d{10}$");
                     Matcher m = p.matcher(getMobile_Reg);
@@ -183,7 +185,7 @@ public class SinaReg_Reg_Activity extends Activity {
                 Toast.makeText(getApplicationContext(), "请输入6-16位密码！", Toast.LENGTH_SHORT).show();
             } else {
 
-                if (!getvalidnum.equals(validNumber)) {
+                if (!getvalidnum.equals(validNumber) || !getmobi.equals(validMobile)) {
                     Toast.makeText(getApplicationContext(), "请输入正确的短信验证码！", Toast.LENGTH_SHORT).show();
                 } else {
                     allvaild = true;
