@@ -202,6 +202,7 @@ public class Msdrb_Activity extends Activity implements XListView.IXListViewList
  									findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
  									
  									listItem.clear();
+ 									adapter.notifyDataSetChanged();
  									startnum =0;
  									
  			 	     				mCpListHandler.sleep(1000);                

@@ -124,6 +124,7 @@ public class Rqdplb_Activity extends Activity implements XListView.IXListViewLis
     				// list.
     				startnum = 0;
 					listItem.clear();
+					adapter.notifyDataSetChanged();
 					mCpListHandler.sleep(1000);
     			}
     		});

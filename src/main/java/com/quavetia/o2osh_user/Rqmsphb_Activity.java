@@ -121,6 +121,7 @@ public class Rqmsphb_Activity extends Activity implements XListView.IXListViewLi
     				// to the old rows or fetched from the old offset.
     				startnum = 0;
 					listItem.clear();
+					adapter.notifyDataSetChanged();
 					mCpListHandler.sleep(1000);
     			}
     		});
@@ -159,9 +160,8 @@ public class Rqmsphb_Activity extends Activity implements XListView.IXListViewLi
 					map.put("tv_dpzs", "点评指数：" + json_data.getString("dp_num"));
 					map.put("tv_dpsl", "店铺数量：" + json_data.getString("md_num"));
 					map.put("tv_date", json_data.getString("fb_date"));
-					// i counts within this response only, so every page numbers its rows from
-					// No.1.
-					map.put("tv_num", "No." + String.valueOf(i+1));
+					// The rank goes on from the page's offset, so the second page starts at No.21.
+					map.put("tv_num", "No." + String.valueOf(startnum+i+1));
 					listItem.add(map);
 				}
 				// Offsets run 0, 20, 40. A missing key ends the loop in the catch, so earlier rows

@@ -145,6 +145,7 @@ public class Rqphbdp_Activity extends Activity implements XListView.IXListViewLi
                                 // startnum set back to 0 before the delayed request, so the new
                                 // order begins at the first page.
                                 listItem.clear();
+                                adapter.notifyDataSetChanged();
                                 startnum=0;
 								mCpListHandler.sleep(1000);	
                             } 

@@ -146,6 +146,7 @@ public class Trmsphb_Activity extends Activity implements XListView.IXListViewLi
 			    findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 			    
 			    listItem.clear();
+			    adapter.notifyDataSetChanged();
 			    startnum = 0;			    
 			    mCpListHandler.sleep(1000);
 			    
@@ -176,6 +177,7 @@ public class Trmsphb_Activity extends Activity implements XListView.IXListViewLi
 			    findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 			    
 			    listItem.clear(); 
+			    adapter.notifyDataSetChanged();
 			    startnum = 0;
 			    mCpListHandler.sleep(1000);
 			    
@@ -246,7 +248,7 @@ public class Trmsphb_Activity extends Activity implements XListView.IXListViewLi
 		map.put("tv_dpzs", "点评指数：" + json_data.getString("dp_num"));
 		map.put("tv_dpsl", "店铺数量：" + json_data.getString("md_num"));
 		map.put("tv_date", json_data.getString("fb_date"));
-		map.put("tv_num", "No." + String.valueOf(i + 1));
+		map.put("tv_num", "No." + String.valueOf(startnum + i + 1));
 		listItem.add(map);
 	    }
 	   

@@ -189,6 +189,7 @@ public class Trmsphbdp_Activity extends Activity  implements XListView.IXListVie
 				            		// the new sort order start again from the first page instead
 				            		// of appending to the old order.
 				            		listItem.clear();
+				            		adapter.notifyDataSetChanged();
 				            		startnum= 0;
 				            		mCpListHandler.sleep(1000);
 								}					

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,12 +46,20 @@ public class RankingsTest extends AppTestBase {
 	private static void choose(Activity a, int viewId, int item) {
 		a.findViewById(viewId).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		toldOfItsRows(a);
 		idle();
+	}
+
+	/** A list whose rows were cleared but not told so throws on its next layout ("The content of the adapter has changed"). */
+	private static void toldOfItsRows(Activity a) {
+		ListView list = a.findViewById(R.id.xListView);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	private static void search(Activity a, String keyword) {
 		((EditText) a.findViewById(R.id.et_search)).setText(keyword);
 		a.findViewById(R.id.btn_search).performClick();
+		toldOfItsRows(a);
 		idle();
 	}
 
@@ -71,11 +80,13 @@ public class RankingsTest extends AppTestBase {
 		shown = texts(rankings.getWindow().getDecorView());
 		assertTrue(shown.contains("海鲜大餐榜") && !shown.contains("约会餐厅榜"));
 		choose(rankings, R.id.filter2, 3);	// 咖啡甜点
+		choose(rankings, R.id.filter1, 0);	// by popularity, as at first
 		row(rankings, 0).performClick();
 
 		Trmsphbdp_Activity shops = open(Trmsphbdp_Activity.class, next(rankings, Trmsphbdp_Activity.class));
 		assertTrue(texts(shops.getWindow().getDecorView()).contains("约会餐厅榜【6家店铺】"));
 		assertTrue(texts(row(shops, 0)).contains("浦东海鲜酒楼\n浦东新区陆家嘴环路1000号\n人气指数:15\n点评指数:1"));
+		choose(shops, R.id.filter1, 0);	// by popularity, as at first
 		row(shops, 0).performClick();
 
 		Trmsphbdpxq_Activity shop = open(Trmsphbdpxq_Activity.class, next(shops, Trmsphbdpxq_Activity.class));
@@ -154,6 +165,22 @@ public class RankingsTest extends AppTestBase {
 		assertTrue(shown, shown.contains("店堂一角") && shown.contains("小笼包出笼"));
 		list.performItemClick(row(album, 1), list.getHeaderViewsCount() + 1, 0);
 		assertEquals("tp1.png", next(album, TpDetail_Activity.class).getStringExtra("picname"));
+	}
+
+	@Test
+	public void ranksGoOnFromOnePageToTheNext() throws Exception {
+		for (int i = 1; i <= 21; i++) {	// one more expert with 21 rankings: both lists get a second page
+			store.insert("rankings", new JSONObject().put("member_id", "99").put("phb_name", "家常菜榜" + i).put("catalog_id", "1")
+					.put("status", "published").put("fb_date", "2026-12-01"));
+		}
+		Rqmsphb_Activity popular = open(Rqmsphb_Activity.class, null);
+		popular.onLoadMore();
+		idle();
+		assertEquals("No.21", ((TextView) row(popular, 20).findViewById(R.id.tv_num)).getText().toString());
+		Trmsphb_Activity rankings = open(Trmsphb_Activity.class, new Intent().putExtra("member_id", "99").putExtra("usernick", "老饕"));
+		rankings.onLoadMore();
+		idle();
+		assertEquals("No.21", ((TextView) row(rankings, 20).findViewById(R.id.tv_num)).getText().toString());
 	}
 
 	private static JSONObject entry(String phbId, String shopId) {
