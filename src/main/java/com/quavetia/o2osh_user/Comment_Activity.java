@@ -164,6 +164,7 @@ public class Comment_Activity extends Activity implements XListView.IXListViewLi
 		super.onActivityResult(requestCode, resultCode, data);
         findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 		listItem.clear();
+		listItemAdapter.notifyDataSetChanged();
 		// the list was cleared, so reload from the first page
 		startnum=0;
 		mCpListHandler.sleep(1000);
@@ -258,14 +259,12 @@ public class Comment_Activity extends Activity implements XListView.IXListViewLi
 			      } catch (ClientProtocolException e) {
 				     e.printStackTrace();
 			      } catch (IOException e) {
-			        // This only switches to the offline view when the app flag says there is no
-			        // connection; other I/O failures leave the screen as it was.
-			        if(!O2osh_userApp.isConnectInternet){
-						findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
-						findViewById(R.id.emptyProgress).setVisibility(View.GONE);
-						findViewById(R.id.loadingText).setVisibility(View.GONE);
-						findViewById(R.id.connText).setVisibility(View.VISIBLE);
-					}
+			        // Any I/O failure (offline, server unreachable, timeout) ends the loading with
+			        // the network message.
+					findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
+					findViewById(R.id.emptyProgress).setVisibility(View.GONE);
+					findViewById(R.id.loadingText).setVisibility(View.GONE);
+					findViewById(R.id.connText).setVisibility(View.VISIBLE);
 				e.printStackTrace();
 				  }
 			   } catch (Throwable t) {

@@ -147,6 +147,7 @@ public class ShDetail_Activity extends Activity
 		    btn_send.setOnClickListener(new Button.OnClickListener() { //按钮点击事件
 				public void onClick(View v)  
 				{ 
+					if(shop_telephone == null) return; //商户信息未加载（shop_telephone在shop_name、shop_addr之后赋值）
 					String sendContent = shop_name.getText().toString()+ "：" + shop_telephone.getText().toString()+ "，" + shop_addr.getText().toString() + "，http://www.shopguide.example/shdh_index.php?shopid="+get_shop_id;
 					
 					Intent it = new Intent(Intent.ACTION_SEND); 
@@ -162,9 +163,9 @@ public class ShDetail_Activity extends Activity
 	        btn_bus_routes.setOnClickListener(new Button.OnClickListener() { //按钮点击事件
 				public void onClick(View v)  
 				{ 
-					// shopaddr_bz is only filled by a successful load. An empty marker means the
-					// shop has no map data.
-					if(shopaddr_bz.equals("")) Toast.makeText(ShDetail_Activity.this, "暂无地图信息!", Toast.LENGTH_LONG).show();//显示提示信息
+					// shopaddr_bz is only filled by a successful load; until then (or when the
+					// load failed) it is null. Null or an empty marker means no map data.
+					if(shopaddr_bz == null || shopaddr_bz.equals("")) Toast.makeText(ShDetail_Activity.this, "暂无地图信息!", Toast.LENGTH_LONG).show();//显示提示信息
 					else {
 						Bundle bundle = new Bundle(); 
 						bundle.putString("shopaddr_bz",shopaddr_bz);

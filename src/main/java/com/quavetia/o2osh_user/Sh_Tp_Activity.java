@@ -308,18 +308,14 @@ public class Sh_Tp_Activity extends Activity implements XListView.IXListViewList
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
-					// Also reached on a timeout after TIMEOUT_MILLISEC. The offline text appears
-					// only if the app flag reports no connection; otherwise the views stay as they
-					// are.
-					boolean isConn = O2osh_userApp.isConnectInternet;
-					if (!isConn) {
-						findViewById(android.R.id.empty).setVisibility(
-								View.VISIBLE);
-						findViewById(R.id.emptyProgress).setVisibility(
-								View.GONE);
-						findViewById(R.id.loadingText).setVisibility(View.GONE);
-						findViewById(R.id.connText).setVisibility(View.VISIBLE);
-					}
+					// Also reached on a timeout after TIMEOUT_MILLISEC or when the server cannot be
+					// reached: any I/O failure ends the loading with the network message.
+					findViewById(android.R.id.empty).setVisibility(
+							View.VISIBLE);
+					findViewById(R.id.emptyProgress).setVisibility(
+							View.GONE);
+					findViewById(R.id.loadingText).setVisibility(View.GONE);
+					findViewById(R.id.connText).setVisibility(View.VISIBLE);
 					e.printStackTrace();
 				}
 			} catch (Throwable t) {

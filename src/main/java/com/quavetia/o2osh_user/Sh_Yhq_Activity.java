@@ -351,17 +351,14 @@ public class Sh_Yhq_Activity extends Activity implements XListView.IXListViewLis
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
-					// The offline panel is shown only when the app flag says there is no
-					// connection; other I/O errors only log.
-					if (!O2osh_userApp.isConnectInternet) {
-						findViewById(android.R.id.empty).setVisibility(
-								View.VISIBLE);
-						findViewById(R.id.emptyProgress).setVisibility(
-								View.GONE);
-						findViewById(R.id.loadingText).setVisibility(View.GONE);
-						findViewById(R.id.connText).setVisibility(View.VISIBLE);
-
-					}
+					// Any I/O failure (offline, server unreachable, timeout) ends the loading with
+					// the offline panel.
+					findViewById(android.R.id.empty).setVisibility(
+							View.VISIBLE);
+					findViewById(R.id.emptyProgress).setVisibility(
+							View.GONE);
+					findViewById(R.id.loadingText).setVisibility(View.GONE);
+					findViewById(R.id.connText).setVisibility(View.VISIBLE);
 					e.printStackTrace();
 				}
 

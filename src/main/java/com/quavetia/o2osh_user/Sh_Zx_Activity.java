@@ -120,18 +120,16 @@ public class Sh_Zx_Activity extends Activity implements XListView.IXListViewList
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
-					// The connection message appears only when the app flag reports offline; other
-					// I/O failures are just logged.
-					if (!O2osh_userApp.isConnectInternet) {
-						findViewById(android.R.id.empty).setVisibility(
-								View.VISIBLE);
-						findViewById(R.id.emptyProgress).setVisibility(
-								View.GONE);
-						findViewById(R.id.loadingText).setVisibility(
-								View.GONE);
-						findViewById(R.id.connText).setVisibility(
-								View.VISIBLE);
-					}
+					// Any I/O failure (offline, server unreachable, timeout) ends the loading with
+					// the connection message.
+					findViewById(android.R.id.empty).setVisibility(
+							View.VISIBLE);
+					findViewById(R.id.emptyProgress).setVisibility(
+							View.GONE);
+					findViewById(R.id.loadingText).setVisibility(
+							View.GONE);
+					findViewById(R.id.connText).setVisibility(
+							View.VISIBLE);
 					e.printStackTrace();
 				}
 			} catch (Throwable e) {

@@ -2,6 +2,7 @@ package com.quavetia.o2osh_user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.StubServer;
 
 /** The shop page (shop 3, 南京路生煎王, corp 2), its tabs, its comments and uploading a photo of it. */
 public class ShopsTest extends AppTestBase {
@@ -69,8 +73,26 @@ public class ShopsTest extends AppTestBase {
 		Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("南京路生煎王：021-63510001，黄浦区南京东路720号，http://"));
 
-		detail("99");
+		Activity none = detail("99");
 		assertEquals("查无此记录！", ShadowToast.getTextOfLatestToast());
+		// the shop did not load: share and map do nothing but say so
+		assertNull(click(none, R.id.btn_send));
+		assertNull(click(none, R.id.btn_bus_routes));
+		assertEquals("暂无地图信息!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void listsSayTheNetworkFailedWhenTheServerCannotBeReached() throws Exception {
+		Intent shop = new Intent().putExtra("shop_id", "3").putExtra("corp_id", "2");
+		StubServer.stop();
+		try {
+			for (Class<? extends Activity> screen : List.of(Sh_Yhq_Activity.class, Sh_Zx_Activity.class, Sh_Tp_Activity.class, Comment_Activity.class)) {
+				String text = shown(open(screen, shop));
+				assertTrue(screen.getSimpleName(), text.contains("您的网络不给力啊") && !text.contains("正在加载..."));
+			}
+		} finally {
+			store = StubServer.start();
+		}
 	}
 
 	@Test
@@ -133,6 +155,7 @@ public class ShopsTest extends AppTestBase {
 		assertEquals("1", row.getString("member_id"));
 		assertEquals("3", row.getString("shop_id"));
 		shadowOf(comments).receiveResult(edit, Activity.RESULT_OK, null);
+		assertEquals(list.getAdapter().getCount(), list.getCount());	// the list is told its rows were cleared
 		idle();
 		assertTrue(shown(comments).contains("排队半小时，值得！"));
 	}
