@@ -78,6 +78,8 @@ public class CpDetail_Activity extends Activity {
 	       btn_send.setOnClickListener(new Button.OnClickListener() {
 		    	@Override
 		    	public void onClick(View arg0) {
+		    		// Before the product has loaded (or after its load failed) there is nothing to share.
+		    		if(produce_name == null) return;
 		    		// shopname holds the last shop from the shopinfo loop, and Java concatenates a
 		    		// null one as "null".
 		    		String sendContent = shopname + "    " + "产品" + "    "+ produce_name.getText().toString() + "    "+ "http://www.lifeshop.example/cpdetail.php?id="+get_produce_id;

@@ -86,6 +86,10 @@ public class Location_Service extends Service{
 
 		//获取当前位置的方法
 		
+		//上一秒未取得定位的监听器先移除，只保留一个
+		if(mLocationListener != null){
+			app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
+		}
 		mLocationListener = new LocationListener(){
 			@Override
 			public void onLocationChanged(Location location) {

@@ -144,6 +144,7 @@ public class Near_Cp_Activity extends Activity implements XListView.IXListViewLi
 							findViewById(R.id.no_result).setVisibility(View.GONE);
 							findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 							listItem.clear();
+							adapter.notifyDataSetChanged();
 							startnum = 0;
 							mCpListHandler.sleep(1000);
 						}
@@ -196,6 +197,7 @@ public class Near_Cp_Activity extends Activity implements XListView.IXListViewLi
 				findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 				startnum = 0;
 				listItem.clear();
+				adapter.notifyDataSetChanged();
 				mCpListHandler.sleep(1000);
 			}
 		});
@@ -212,15 +214,19 @@ public class Near_Cp_Activity extends Activity implements XListView.IXListViewLi
 	@Override
 	protected void onPause() {
 		O2osh_userApp app = (O2osh_userApp)this.getApplication();
-		app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
-		app.mBMapMan.stop();
+		if (mLocationListener != null) {  //离线打开时未初始化定位
+			app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
+			app.mBMapMan.stop();
+		}
 		super.onPause();
 	}
 	@Override
 	protected void onResume() {
 		O2osh_userApp app = (O2osh_userApp)this.getApplication();
-		app.mBMapMan.getLocationManager().requestLocationUpdates(mLocationListener);
-		app.mBMapMan.start();
+		if (mLocationListener != null) {  //离线打开时未初始化定位
+			app.mBMapMan.getLocationManager().requestLocationUpdates(mLocationListener);
+			app.mBMapMan.start();
+		}
 		super.onResume();
 	}
 
@@ -304,6 +310,12 @@ public class Near_Cp_Activity extends Activity implements XListView.IXListViewLi
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
+			} finally {
+				// 在线时加载失败（超时、协议或解析错误），不再一直显示正在加载
+				if (O2osh_userApp.isConnectInternet && findViewById(android.R.id.empty).getVisibility() == View.VISIBLE) {
+					findViewById(R.id.no_result).setVisibility(View.VISIBLE);
+					findViewById(android.R.id.empty).setVisibility(View.GONE);
+				}
 			}
 		};
 

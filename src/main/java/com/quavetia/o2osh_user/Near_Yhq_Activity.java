@@ -141,6 +141,7 @@ public class Near_Yhq_Activity extends Activity implements XListView.IXListViewL
 						findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 
 						listItem.clear();
+						adapter.notifyDataSetChanged();
 						startnum = 0;
 						mYhqListHandler.sleep(1000);
 					}
@@ -191,6 +192,7 @@ public class Near_Yhq_Activity extends Activity implements XListView.IXListViewL
 									
 				startnum = 0;
 				listItem.clear();
+				adapter.notifyDataSetChanged();
 				mYhqListHandler.sleep(1000);
 			}			
 		});
@@ -204,16 +206,20 @@ public class Near_Yhq_Activity extends Activity implements XListView.IXListViewL
 	@Override
 	protected void onPause() {	    
 	    O2osh_userApp app = (O2osh_userApp)this.getApplication();
-		app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
-		app.mBMapMan.stop();
+		if(mLocationListener != null){  //离线打开时未初始化定位
+			app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
+			app.mBMapMan.stop();
+		}
 	    super.onPause();
 	}
 	
 	@Override
 	protected void onResume() {	
 	    O2osh_userApp app = (O2osh_userApp)this.getApplication();
-		app.mBMapMan.getLocationManager().requestLocationUpdates(mLocationListener);
-		app.mBMapMan.start();
+		if(mLocationListener != null){  //离线打开时未初始化定位
+			app.mBMapMan.getLocationManager().requestLocationUpdates(mLocationListener);
+			app.mBMapMan.start();
+		}
 	    super.onResume();
 	}
 	
@@ -356,6 +362,12 @@ public class Near_Yhq_Activity extends Activity implements XListView.IXListViewL
 					}   
 			}catch (Throwable t) {
 				t.printStackTrace();
+			}finally {
+				//在线时加载失败（超时、协议或解析错误），不再一直显示正在加载
+				if(O2osh_userApp.isConnectInternet && findViewById(android.R.id.empty).getVisibility() == View.VISIBLE){
+					findViewById(R.id.no_result).setVisibility(View.VISIBLE);
+					findViewById(android.R.id.empty).setVisibility(View.GONE);
+				}
 			}
 		}
 		

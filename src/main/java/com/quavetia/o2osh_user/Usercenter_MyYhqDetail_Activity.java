@@ -80,7 +80,7 @@ public class Usercenter_MyYhqDetail_Activity extends Activity {
 		btn_send.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				
+				if (yhq_name == null) return;  //详情未载入时无可转发
 				String sendContent = yhq_name.getText().toString()+"， 有效期："+yhq_expire_date.getText().toString()+"，"+
 						corp_name.getText().toString()+"，[示例服务:000-00000000]" ;
 

@@ -66,6 +66,7 @@ public class Usercenter_MyYhqList_Activity extends Activity implements XListView
 				findViewById(R.id.no_result).setVisibility(View.GONE);
 				findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 				listItem.clear();
+				listItemAdapter.notifyDataSetChanged();
 				switch (v.getId()) {
 					case R.id.sort_wsy:
 						yhq_status = "1";
@@ -329,6 +330,12 @@ public class Usercenter_MyYhqList_Activity extends Activity implements XListView
 		        }
 	  		}catch(Throwable t) {
 	  			t.printStackTrace();
+	  		}finally {
+	  			// 在线时加载失败（超时、协议或解析错误），不再一直显示正在加载
+	  			if(O2osh_userApp.isConnectInternet && findViewById(android.R.id.empty).getVisibility() == View.VISIBLE) {
+	  				findViewById(R.id.no_result).setVisibility(View.VISIBLE);
+	  				findViewById(android.R.id.empty).setVisibility(View.GONE);
+	  			}
 	  		}
 	  	}
 	

@@ -111,6 +111,7 @@ public class YhqDetail_Activity extends Activity{
 		       Button btn_send = (Button) findViewById(R.id.btn_send);
 			   btn_send.setOnClickListener(new View.OnClickListener() {
 				    public void onClick(View v) {
+				    	if(yhq_name == null) return;  //详情未载入时无可转发
 				    	String sendContent=shopname+"    "+"优惠券"+"    "+yhq_name.getText().toString()+"    "+"http://www.coupon-site.example/yhqdetail.php?id="+get_yhq_id;
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain");

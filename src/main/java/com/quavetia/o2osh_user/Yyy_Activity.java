@@ -150,6 +150,8 @@ public class Yyy_Activity extends Activity implements SensorEventListener {
 			
 			@Override
 			public void onClick(View v) {
+				// 尚未摇到产品时无可转发
+				if (produce_name == null) return;
 				// shopname holds the last shop from the most recent result, because the shop loop
 				// overwrites it on each pass.
 				String sendContent = shopname+"    "+"产品"+"    "+produce_name.getText().toString()+"    "+"http://www.shop.example/cpdetail.php?id="+get_produce_id;

@@ -66,6 +66,7 @@ public class ZxList_Activity extends Activity implements XListView.IXListViewLis
 			findViewById(R.id.no_result).setVisibility(View.GONE);
 			findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 			listItem.clear();// 清空显示列表
+			listItemAdapter.notifyDataSetChanged();
 
 			switch (v.getId()) {
 			// Each tab resets both ids and the optype so the next request starts from the newest
@@ -233,6 +234,12 @@ public class ZxList_Activity extends Activity implements XListView.IXListViewLis
 
 			} catch (Throwable t) {
 				t.printStackTrace();
+			} finally {
+				// 在线时加载失败（超时、协议或解析错误），不再一直显示正在加载
+				if (O2osh_userApp.isConnectInternet && findViewById(android.R.id.empty).getVisibility() == View.VISIBLE) {
+					findViewById(R.id.no_result).setVisibility(View.VISIBLE);
+					findViewById(android.R.id.empty).setVisibility(View.GONE);
+				}
 			}
 
 		}

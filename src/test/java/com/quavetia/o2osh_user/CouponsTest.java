@@ -2,6 +2,7 @@ package com.quavetia.o2osh_user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.StubServer;
+
 /** Nearby coupons, a coupon's detail and claiming it, and the local visit history. */
 public class CouponsTest extends AppTestBase {
 	@Test
-	public void nearbyCouponsPageFilterAndSearch() {
+	public void nearbyCouponsPageFilterAndSearch() throws Exception {
 		Near_Yhq_Activity near = Robolectric.buildActivity(Near_Yhq_Activity.class).setup().get();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(31.2272);	// at 城隍庙小笼馆
@@ -53,6 +56,7 @@ public class CouponsTest extends AppTestBase {
 
 		near.findViewById(R.id.filter1).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(2, list.getCount());	// the old rows go at once: header and footer only
 		idle();
 		assertEquals("附近500米", ((Button) near.findViewById(R.id.filter1)).getText().toString());
 		assertEquals(5, near.listItem.size());
@@ -66,6 +70,20 @@ public class CouponsTest extends AppTestBase {
 		search(near, "火锅");
 		assertEquals(0, near.listItem.size());
 		assertEquals(View.VISIBLE, near.findViewById(R.id.no_result).getVisibility());
+
+		// A search that fails while online ends in the no-result notice, not in 正在加载... for ever.
+		StubServer.stop();
+		search(near, "小笼");
+		store = StubServer.start();
+		assertEquals(View.GONE, near.findViewById(android.R.id.empty).getVisibility());
+		assertEquals(View.VISIBLE, near.findViewById(R.id.no_result).getVisibility());
+	}
+
+	@Test
+	public void offlineNearbyCouponsShowTheNetworkMessage() {
+		O2osh_userApp.isConnectInternet = false;
+		Near_Yhq_Activity near = Robolectric.buildActivity(Near_Yhq_Activity.class).setup().pause().resume().get();
+		assertEquals(View.VISIBLE, near.findViewById(R.id.connText).getVisibility());
 	}
 
 	private static void search(Near_Yhq_Activity near, String keyword) {
@@ -78,6 +96,10 @@ public class CouponsTest extends AppTestBase {
 
 	@Test
 	public void couponDetailMapLoginBounceAndClaim() {
+		YhqDetail_Activity early = Robolectric.buildActivity(YhqDetail_Activity.class, new Intent().putExtra("yhq_id", "1")).setup().get();
+		early.findViewById(R.id.btn_send).performClick();	// before the detail loaded: nothing to share yet
+		assertNull(shadowOf(early).getNextStartedActivity());
+
 		YhqDetail_Activity detail = detail("1");
 		String shown = texts(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("小笼包8折券") && shown.contains("老城隍庙餐饮") && shown.contains("城隍庙小笼馆(人民广场店)"));

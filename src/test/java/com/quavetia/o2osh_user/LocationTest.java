@@ -83,6 +83,8 @@ public class LocationTest extends AppTestBase {
 
 		ServiceController<Location_Service> service = Robolectric.buildService(Location_Service.class, started).create();
 		idle();
+		// Each second without a fix asks again, but keeps a single listener.
+		assertEquals(1, shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size());
 		fix(31.2365, 121.4802);	// at 南京路生煎王 (shop 3)
 		idle();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

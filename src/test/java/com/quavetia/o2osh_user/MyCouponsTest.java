@@ -2,6 +2,7 @@ package com.quavetia.o2osh_user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,12 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stub.StubServer;
+
 /** My coupons: the claimed coupons by status, and one's detail with its QR code. */
 public class MyCouponsTest extends AppTestBase {
 	@Test
-	public void myCouponsByStatusAndDetailWithQrCode() {
+	public void myCouponsByStatusAndDetailWithQrCode() throws Exception {
 		Login_Activity.isLogin = true;
 		Login_Activity.member_id = "1";
 		Login_Activity.member_mobile = "13800138000";
@@ -31,11 +34,22 @@ public class MyCouponsTest extends AppTestBase {
 		assertEquals("1", open.getStringExtra("consume_id"));
 
 		mine.findViewById(R.id.sort_ysy).performClick();
+		assertEquals(2, list.getCount());	// the old tab's rows go at once
 		idle();
 		assertEquals(1, mine.listItem.size());
 		assertEquals("海鲜套餐立减50元", mine.listItem.get(0).get("yhq_name"));
 
+		// A load that fails while online ends in the no-result notice, not in 正在加载... for ever.
+		StubServer.stop();
+		mine.findViewById(R.id.sort_wsy).performClick();
+		idle();
+		store = StubServer.start();
+		assertEquals(View.GONE, mine.findViewById(android.R.id.empty).getVisibility());
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.no_result).getVisibility());
+
 		Usercenter_MyYhqDetail_Activity detail = Robolectric.buildActivity(Usercenter_MyYhqDetail_Activity.class, open).setup().get();
+		detail.findViewById(R.id.btn_send).performClick();	// before the detail loaded: nothing to share yet
+		assertNull(shadowOf(detail).getNextStartedActivity());
 		idle();
 		String shown = texts(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("生煎买一送一") && shown.contains("南京路生煎王"));

@@ -19,6 +19,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stub.StubServer;
+
 /** 资讯 tab: the list by category, paging older and newer, and the article page. */
 public class NewsTest extends AppTestBase {
 	@Test
@@ -28,6 +30,7 @@ public class NewsTest extends AppTestBase {
 		XListView list = screen.findViewById(R.id.xListView);
 		assertEquals("南京路新开三家网红店\n2026-11-20\n平台优惠券使用说明\n2026-11-15\n冬季进补饮食指南\n2026-11-10\n城隍庙美食节开幕\n2026-11-01\n", titles(list));
 		screen.findViewById(R.id.sort_hd).performClick();
+		assertEquals(2, list.getCount());	// the old tab's rows go at once
 		idle();
 		assertEquals("城隍庙美食节开幕\n2026-11-01\n", titles(list));
 		screen.findViewById(R.id.sort_gg).performClick();
@@ -70,6 +73,14 @@ public class NewsTest extends AppTestBase {
 		try (InputStream page = new URL(url).openStream()) {
 			assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>资讯122</h3><p>2026-12-01</p>"));
 		}
+
+		// A load that fails while online ends in the no-result notice, not in 正在加载... for ever.
+		StubServer.stop();
+		screen.findViewById(R.id.sort_all).performClick();
+		idle();
+		store = StubServer.start();
+		assertEquals(View.GONE, screen.findViewById(android.R.id.empty).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.no_result).getVisibility());
 	}
 
 	private static void add(int id) throws Exception {

@@ -3,6 +3,7 @@ package com.quavetia.o2osh_user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,10 +35,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
+import stub.StubServer;
+
 /** 产品 tab: nearby products, a product's detail, and the shake for a random product. */
 public class ProductsTest extends AppTestBase {
 	@Test
-	public void nearbyProductsLoadMoreFilterSearchAndOpen() {
+	public void nearbyProductsLoadMoreFilterSearchAndOpen() throws Exception {
 		Near_Cp_Activity screen = Robolectric.buildActivity(Near_Cp_Activity.class).setup().get();
 		idle();
 		XListView list = screen.findViewById(R.id.xListView);
@@ -54,6 +57,7 @@ public class ProductsTest extends AppTestBase {
 		shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		screen.findViewById(R.id.filter1).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(0, list.getCount() - 2);	// the old rows go at once
 		idle();
 		assertEquals(5, list.getCount() - 2);
 		assertTrue(texts(row(list, 4)).contains("五香豆\n价格：10元\n配料：蚕豆、五香料\n距离： 0米"));
@@ -73,12 +77,28 @@ public class ProductsTest extends AppTestBase {
 		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(CpDetail_Activity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("11", detail.getStringExtra("produce_id"));
+
+		// A search that fails while online ends in the no-result notice, not in 正在加载... for ever.
+		StubServer.stop();
+		search(screen, "生煎");
+		store = StubServer.start();
+		assertEquals(View.GONE, screen.findViewById(android.R.id.empty).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.no_result).getVisibility());
+	}
+
+	@Test
+	public void offlineNearbyProductsShowTheNetworkMessage() {
+		O2osh_userApp.isConnectInternet = false;
+		Near_Cp_Activity screen = Robolectric.buildActivity(Near_Cp_Activity.class).setup().pause().resume().get();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.connText).getVisibility());
 	}
 
 	@Test
 	public void productDetailShowsProductAndItsShops() {
 		CpDetail_Activity screen = Robolectric.buildActivity(CpDetail_Activity.class,
 				new Intent().putExtra("produce_id", "1")).setup().get();
+		screen.findViewById(R.id.btn_send).performClick();	// before the product loaded: nothing to share yet
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		idle();
 		assertTrue(texts(screen.getWindow().getDecorView()).contains("蟹粉小笼包\n价格：\n38元\n配料：\n猪肉、蟹粉、面粉\n口感：\n鲜香多汁\n"
 				+ "规格：\n一笼十只\n适宜人群：\n所有人群\n保质期：\n当日\n所属公司：\n老城隍庙餐饮\n电话：\n021-63280000\n销售门店\n"
@@ -114,6 +134,8 @@ public class ProductsTest extends AppTestBase {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
 		controller.start().postCreate(null).resume().visible();
+		screen.findViewById(R.id.btn_send).performClick();	// before any product loaded: nothing to share yet
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		idle();
 
 		// The type spinner offers the store's product types.
