@@ -145,6 +145,7 @@ public class Wdmsphb_Activity extends Activity implements XListView.IXListViewLi
 	
 							/** 清空listItem **/
 							listItem.clear();
+							adapter.notifyDataSetChanged();
 							/** 设置起始排位 **/
 							startnum = 0;		
 	
@@ -175,6 +176,7 @@ public class Wdmsphb_Activity extends Activity implements XListView.IXListViewLi
 	
 							/** 清空listItem **/
 							listItem.clear();
+							adapter.notifyDataSetChanged();
 							/** 设置起始排位 **/
 							startnum = 0;		
 	
@@ -249,7 +251,7 @@ public class Wdmsphb_Activity extends Activity implements XListView.IXListViewLi
               map.put("tv_dpzs","点评指数："+ json_data.getString("dp_num"));
               map.put("tv_dpsl","店铺数量："+ json_data.getString("md_num"));
               map.put("tv_date",json_data.getString("fb_date"));
-              map.put("tv_num","No." + String.valueOf(i+1));
+              map.put("tv_num","No." + String.valueOf(startnum+i+1));
               
 			  // Adding HashList to ArrayList
 			  listItem.add(map); 

@@ -115,6 +115,9 @@ public class Wdmsphbdp_Activity extends Activity implements XListView.IXListView
 	        Button btn_fb = (Button) findViewById(R.id.btn_fb);
 	        btn_fb.setOnClickListener(new Button.OnClickListener() {
 	            public void onClick(View v) {
+	    	        if(md_num == null){	//店铺数未加载时不处理
+	    	        	return;
+	    	        }
 	    	        if(Integer.valueOf(md_num) < 6){
 	    		        Toast mToast = Toast.makeText(getApplicationContext(),
 	    		                "错误：排行榜店铺不能少于6家",
@@ -179,6 +182,7 @@ public class Wdmsphbdp_Activity extends Activity implements XListView.IXListView
 			        startnum = 0;
 				    findViewById(android.R.id.empty).setVisibility(View.VISIBLE);	            			
 		    	    listItem.clear();     
+		    	    adapter.notifyDataSetChanged();
 		        	mCpListHandler.sleep(1000);  					    
 		       }	       
 	      }	      
@@ -376,6 +380,7 @@ public class Wdmsphbdp_Activity extends Activity implements XListView.IXListView
 								       startnum = 0;
 							           findViewById(android.R.id.empty).setVisibility(View.VISIBLE);	            			
 				    	               listItem.clear();     
+				    	               adapter.notifyDataSetChanged();
 				        	           mCpListHandler.sleep(1000);  
 							    } 
 							   }) 

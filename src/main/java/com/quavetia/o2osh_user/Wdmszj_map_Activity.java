@@ -100,6 +100,7 @@ public class Wdmszj_map_Activity extends Activity implements
 							View.VISIBLE);
 					startnum = 0;
 					listItem.clear();
+					adapter.notifyDataSetChanged();
 					mCpListHandler.sleep(1000);
 				}
 			});
@@ -305,7 +306,7 @@ public class Wdmszj_map_Activity extends Activity implements
 					bundle.putString("shop_id", shop_id);
 
 					Intent i = new Intent(Wdmszj_map_Activity.this,
-							CpDetail_Activity.class);
+							ShDetail_Activity.class);
 					i.putExtras(bundle);
 					context.startActivity(i);
 				}

@@ -123,6 +123,19 @@ public class MyRankingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void myRankingsSecondPageNumbersGoOn() throws Exception {
+		Login_Activity.member_id = "3";
+		for (int i = 0; i < 21; i++) {
+			store.insert("rankings", row("member_id", "3", "phb_name", "第" + i + "榜", "catalog_id", "1", "status", "draft", "fb_date", ""));
+		}
+		Wdmsphb_Activity mine = fromMine(R.id.rlwdmsphb, Wdmsphb_Activity.class);
+		mine.findViewById(R.id.xlistview_footer_content).performClick();	// 查看更多
+		idle();
+		assertEquals(21, rows(mine));
+		assertEquals("No.21", ((TextView) row(mine, 20).findViewById(R.id.tv_num)).getText().toString());
+	}
+
+	@Test
 	public void newRankingRefusesEmptyNameThenShowsInMyRankings() {
 		int before = store.table("rankings").size();
 		Wdmsphb_Activity mine = fromMine(R.id.rlwdmsphb, Wdmsphb_Activity.class);
@@ -156,8 +169,11 @@ public class MyRankingsTest extends AppTestBase {
 		assertTrue(shown(shops).contains("老城厢早餐榜【6 / 20家店铺】"));
 		assertTrue(texts(row(shops, 0)).contains("城隍庙小笼馆"));
 
+		ListView list = shops.findViewById(R.id.xListView);
 		row(shops, 0).findViewById(R.id.iv_del).performClick();
-		confirm();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(list.getAdapter().getCount(), list.getCount());	// the list is told its rows went
+		idle();
 		assertTrue(shown(shops).contains("【5 / 20家店铺】"));
 		assertTrue(entry("2", "1") == null);
 
@@ -181,6 +197,7 @@ public class MyRankingsTest extends AppTestBase {
 		choose.finish();
 		assertEquals("1", shadowOf(choose).getResultIntent().getStringExtra("change"));
 		shadowOf(shops).receiveResult(add, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		idle();
 		assertTrue(shown(shops).contains("【6 / 20家店铺】"));
 
@@ -197,7 +214,10 @@ public class MyRankingsTest extends AppTestBase {
 			String shop = store.insert("shops", row("shop_name", "小店" + i, "shop_addr", "", "shop_logo", "", "addr_bz", ""));
 			store.insert("ranking_shops", row("phb_id", big, "shop_id", shop, "rbly", "", "pf", "", "rq_num", "0"));
 		}
-		Wdmsphbdp_Activity shops = open(Wdmsphbdp_Activity.class, "phb_id", big, "phb_name", "大众点评榜", "member_id", "1");
+		Intent intent = new Intent().putExtra("phb_id", big).putExtra("phb_name", "大众点评榜").putExtra("member_id", "1");
+		Wdmsphbdp_Activity shops = Robolectric.buildActivity(Wdmsphbdp_Activity.class, intent).setup().get();
+		shops.findViewById(R.id.btn_fb).performClick();	// before its shops have loaded: nothing to check yet
+		idle();
 		shops.findViewById(R.id.btn_fb).performClick();
 		assertEquals("错误：排行榜店铺不能超过20家", ShadowToast.getTextOfLatestToast());
 

@@ -175,6 +175,15 @@ public class RankingsTest extends AppTestBase {
 		assertEquals("6", next(shops, ShDetail_Activity.class).getStringExtra("shop_id"));
 		search(shops, "火星餐厅");
 		assertEquals(View.VISIBLE, shops.findViewById(R.id.no_result).getVisibility());
+
+		Wdmszj_map_Activity copy = open(Wdmszj_map_Activity.class, null);	// its copy, which nothing opens
+		ListView list = copy.findViewById(R.id.xListView);
+		((EditText) copy.findViewById(R.id.et_search)).setText("面馆");
+		copy.findViewById(R.id.btn_search).performClick();
+		assertEquals(list.getAdapter().getCount(), list.getCount());	// the list is told its rows went
+		idle();
+		row(copy, 0).performClick();
+		assertEquals("6", next(copy, ShDetail_Activity.class).getStringExtra("shop_id"));
 	}
 
 	@Test
