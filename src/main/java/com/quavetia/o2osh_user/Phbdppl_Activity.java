@@ -257,15 +257,12 @@ public class Phbdppl_Activity extends Activity implements XListView.IXListViewLi
 					} catch (ClientProtocolException e) {
 					    e.printStackTrace();
 					} catch (IOException e) {
-						// The loading view is switched to the connection message only when the app
-						// flag reports no internet.
-						if (O2osh_userApp.isConnectInternet==false){
+						// Any I/O failure (offline, a timeout, an unreachable server) ends the loading with the network message.
 							
 				    		findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 				            findViewById(R.id.emptyProgress).setVisibility(View.GONE);
 				            findViewById(R.id.loadingText).setVisibility(View.GONE);
 				            findViewById(R.id.connText).setVisibility(View.VISIBLE);
-				    	}
 					    e.printStackTrace();
 					}
 				} catch (Throwable t) {

@@ -256,14 +256,11 @@ public class Rqdplb_Activity extends Activity implements XListView.IXListViewLis
 					} catch (ClientProtocolException e) {
 					e.printStackTrace();
 					} catch (IOException e) {
-						// The connection message replaces the spinner only when the app flag says
-						// offline. Other I/O failures leave the loading view showing.
-						if(O2osh_userApp.isConnectInternet == false){
+						// Any I/O failure (offline, a timeout, an unreachable server) ends the loading with the network message.
 				    		findViewById(android.R.id.empty).setVisibility(View.VISIBLE); 
 				        	findViewById(R.id.emptyProgress).setVisibility(View.GONE); 
 				        	findViewById(R.id.loadingText).setVisibility(View.GONE); 
 				        	findViewById(R.id.connText).setVisibility(View.VISIBLE);
-				    	}
 					e.printStackTrace();
 					} 
 		

@@ -245,14 +245,11 @@ public class Rqmsphb_Activity extends Activity implements XListView.IXListViewLi
 					} catch (ClientProtocolException e) {
 					e.printStackTrace();
 					} catch (IOException e) {
-						// The connection message appears only when the app flag reports offline.
-						// Any other I/O failure leaves the spinner.
-						if(O2osh_userApp.isConnectInternet == false){
+						// Any I/O failure (offline, a timeout, an unreachable server) ends the loading with the network message.
 				    		findViewById(android.R.id.empty).setVisibility(View.VISIBLE); 
 				        	findViewById(R.id.emptyProgress).setVisibility(View.GONE); 
 				        	findViewById(R.id.loadingText).setVisibility(View.GONE); 
 				        	findViewById(R.id.connText).setVisibility(View.VISIBLE);
-				    	}
 					e.printStackTrace();
 					} 
 		

@@ -285,14 +285,11 @@ public class Rqphbdp_Activity extends Activity implements XListView.IXListViewLi
 			   	  catch (ClientProtocolException e) {
 			   		  e.printStackTrace();
 			   	  } catch (IOException e) {
-			   		  // The connection message appears only if the app also reports being offline;
-			   		  // other I/O failures just log.
-			   		  if(O2osh_userApp.isConnectInternet==false){
+			   		  // Any I/O failure (offline, a timeout, an unreachable server) ends the loading with the network message.
 							findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 							findViewById(R.id.emptyProgress).setVisibility(View.GONE);
 						    findViewById(R.id.loadingText).setVisibility(View.GONE);
 						    findViewById(R.id.connText).setVisibility(View.VISIBLE);
-					  }
 			   		  e.printStackTrace();
 			   	  }
 		   }catch(Throwable t){       

@@ -342,14 +342,11 @@ public class Trmsphbdp_Activity extends Activity  implements XListView.IXListVie
 	            		e.printStackTrace();
 	            	}
 	            	catch (IOException e){
-	            		// The offline message replaces the loading view only when the app-wide
-	            		// flag says there is no connection.
-	            		if(!O2osh_userApp.isConnectInternet){
+	            		// Any I/O failure (offline, a timeout, an unreachable server) ends the loading with the network message.
 	            			findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 		            		findViewById(R.id.emptyProgress).setVisibility(View.GONE);
 		            		findViewById(R.id.loadingText).setVisibility(View.GONE);
 		            		findViewById(R.id.connText).setVisibility(View.VISIBLE);
-	            		}
 	            		e.printStackTrace();
 	            	}
 	            }

@@ -231,13 +231,10 @@ public class Wddphz_Activity extends Activity implements XListView.IXListViewLis
 				    	e.printStackTrace(); 
 				} catch (IOException e) {  
 			    	// 顯示網絡上出現故障，請稍後再試
-			    	if(!O2osh_userApp.isConnectInternet)
-		     	   	 { 
 			    	 findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 		     		 findViewById(R.id.emptyProgress).setVisibility(View.GONE);
 		     		 findViewById(R.id.loadingText).setVisibility(View.GONE);
 		     		 findViewById(R.id.connText).setVisibility(View.VISIBLE);
-		     	   	}
 				    e.printStackTrace();
 				}//end try ---catch(if 中)
 	    	} catch (Throwable t) {

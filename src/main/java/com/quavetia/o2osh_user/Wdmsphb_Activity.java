@@ -330,12 +330,10 @@ public class Wdmsphb_Activity extends Activity implements XListView.IXListViewLi
 					e.printStackTrace();
 				}
 				catch(IOException e) {
-					if (!O2osh_userApp.isConnectInternet) {
 	    		    	findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 	    		    	findViewById(R.id.emptyProgress).setVisibility(View.GONE);
 	    		    	findViewById(R.id.loadingText).setVisibility(View.GONE);
 	    		    	findViewById(R.id.connText).setVisibility(View.VISIBLE);
-					}
 					e.printStackTrace();
 				}
 			}catch(Throwable t){

@@ -274,12 +274,10 @@ public class Wdmsphbdp_Activity extends Activity implements XListView.IXListView
 			} catch (ClientProtocolException e) {
 			  e.printStackTrace();
             } catch (IOException e) {
-           	 if (!O2osh_userApp.isConnectInternet){
        	 	    	findViewById(android.R.id.empty).setVisibility(View.VISIBLE);	   	   
        		     findViewById(R.id.emptyProgress).setVisibility(View.GONE);
        	      	 findViewById(R.id.loadingText).setVisibility(View.GONE);
        		     findViewById(R.id.connText).setVisibility(View.VISIBLE);		  
-       		}
               e.printStackTrace();
             }
         } catch (Throwable t) {  

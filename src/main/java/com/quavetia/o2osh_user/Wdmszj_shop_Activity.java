@@ -171,14 +171,12 @@ public class Wdmszj_shop_Activity extends Activity implements
 					e.printStackTrace();
 				} catch (IOException e) {
 
-					if (!O2osh_userApp.isConnectInternet) {
 						findViewById(android.R.id.empty).setVisibility(
 								View.VISIBLE);
 						findViewById(R.id.emptyProgress).setVisibility(
 								View.GONE);
 						findViewById(R.id.loadingText).setVisibility(View.GONE);
 						findViewById(R.id.connText).setVisibility(View.VISIBLE);
-					}
 					e.printStackTrace();
 				}
 			} catch (Throwable tr) {

@@ -14,12 +14,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.StubServer;
 
 /** The food rankings: experts board, popular rankings, a shop in a ranking, popular shops, rules. */
 public class RankingsTest extends AppTestBase {
@@ -226,5 +230,24 @@ public class RankingsTest extends AppTestBase {
 
 		Hzhdgz_Activity badges = open(Hzhdgz_Activity.class, null);
 		assertTrue(texts(badges.getWindow().getDecorView()).contains("每发布一个美食排行榜可获得一枚达人徽章"));
+	}
+
+	@Test
+	public void listsSayTheNetworkFailedWhenTheServerCannotBeReached() throws Exception {
+		Login_Activity.isLogin = true;
+		Login_Activity.member_id = "1";
+		Intent ranking = new Intent().putExtra("phb_id", "4").putExtra("phb_name", "海鲜大餐榜").putExtra("shop_id", "1")
+				.putExtra("member_id", "1").putExtra("usernick", "老饕");
+		StubServer.stop();
+		try {
+			for (Class<? extends Activity> screen : List.of(Msdrb_Activity.class, Trmsphb_Activity.class, Trmsphbdp_Activity.class,
+					Rqmsphb_Activity.class, Rqphbdp_Activity.class, Phbdppl_Activity.class, Rqdplb_Activity.class, Wdmszj_map_Activity.class,
+					Wdmsphb_Activity.class, Wdmsphbdp_Activity.class, Wddphz_Activity.class, Wdmszj_shop_Activity.class)) {
+				String text = texts(open(screen, ranking).getWindow().getDecorView());
+				assertTrue(screen.getSimpleName(), text.contains("您的网络不给力啊") && !text.contains("正在加载..."));
+			}
+		} finally {
+			store = StubServer.start();
+		}
 	}
 }
