@@ -300,22 +300,14 @@ public class Near_Cp_Activity extends Activity implements XListView.IXListViewLi
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
-					if (!O2osh_userApp.isConnectInternet) {
 						findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 						findViewById(R.id.emptyProgress).setVisibility(View.GONE);
 						findViewById(R.id.loadingText).setVisibility(View.GONE);
 						findViewById(R.id.connText).setVisibility(View.VISIBLE);
-					}
 					e.printStackTrace();
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
-			} finally {
-				// 在线时加载失败（超时、协议或解析错误），不再一直显示正在加载
-				if (O2osh_userApp.isConnectInternet && findViewById(android.R.id.empty).getVisibility() == View.VISIBLE) {
-					findViewById(R.id.no_result).setVisibility(View.VISIBLE);
-					findViewById(android.R.id.empty).setVisibility(View.GONE);
-				}
 			}
 		};
 

@@ -71,12 +71,12 @@ public class CouponsTest extends AppTestBase {
 		assertEquals(0, near.listItem.size());
 		assertEquals(View.VISIBLE, near.findViewById(R.id.no_result).getVisibility());
 
-		// A search that fails while online ends in the no-result notice, not in 正在加载... for ever.
+		// A search that fails while online ends in the network message, not in 正在加载... for ever.
 		StubServer.stop();
 		search(near, "小笼");
 		store = StubServer.start();
-		assertEquals(View.GONE, near.findViewById(android.R.id.empty).getVisibility());
-		assertEquals(View.VISIBLE, near.findViewById(R.id.no_result).getVisibility());
+		assertEquals(View.GONE, near.findViewById(R.id.emptyProgress).getVisibility());
+		assertEquals(View.VISIBLE, near.findViewById(R.id.connText).getVisibility());
 	}
 
 	@Test

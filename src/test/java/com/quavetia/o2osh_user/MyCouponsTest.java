@@ -39,13 +39,13 @@ public class MyCouponsTest extends AppTestBase {
 		assertEquals(1, mine.listItem.size());
 		assertEquals("海鲜套餐立减50元", mine.listItem.get(0).get("yhq_name"));
 
-		// A load that fails while online ends in the no-result notice, not in 正在加载... for ever.
+		// A load that fails while online ends in the network message, not in 正在加载... for ever.
 		StubServer.stop();
 		mine.findViewById(R.id.sort_wsy).performClick();
 		idle();
 		store = StubServer.start();
-		assertEquals(View.GONE, mine.findViewById(android.R.id.empty).getVisibility());
-		assertEquals(View.VISIBLE, mine.findViewById(R.id.no_result).getVisibility());
+		assertEquals(View.GONE, mine.findViewById(R.id.emptyProgress).getVisibility());
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.connText).getVisibility());
 
 		Usercenter_MyYhqDetail_Activity detail = Robolectric.buildActivity(Usercenter_MyYhqDetail_Activity.class, open).setup().get();
 		detail.findViewById(R.id.btn_send).performClick();	// before the detail loaded: nothing to share yet

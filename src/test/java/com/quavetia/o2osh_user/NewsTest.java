@@ -74,13 +74,13 @@ public class NewsTest extends AppTestBase {
 			assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>资讯122</h3><p>2026-12-01</p>"));
 		}
 
-		// A load that fails while online ends in the no-result notice, not in 正在加载... for ever.
+		// A load that fails while online ends in the network message, not in 正在加载... for ever.
 		StubServer.stop();
 		screen.findViewById(R.id.sort_all).performClick();
 		idle();
 		store = StubServer.start();
-		assertEquals(View.GONE, screen.findViewById(android.R.id.empty).getVisibility());
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.no_result).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.emptyProgress).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.connText).getVisibility());
 	}
 
 	private static void add(int id) throws Exception {

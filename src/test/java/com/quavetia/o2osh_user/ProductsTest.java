@@ -78,12 +78,12 @@ public class ProductsTest extends AppTestBase {
 		assertEquals(CpDetail_Activity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("11", detail.getStringExtra("produce_id"));
 
-		// A search that fails while online ends in the no-result notice, not in 正在加载... for ever.
+		// A search that fails while online ends in the network message, not in 正在加载... for ever.
 		StubServer.stop();
 		search(screen, "生煎");
 		store = StubServer.start();
-		assertEquals(View.GONE, screen.findViewById(android.R.id.empty).getVisibility());
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.no_result).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.emptyProgress).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.connText).getVisibility());
 	}
 
 	@Test
