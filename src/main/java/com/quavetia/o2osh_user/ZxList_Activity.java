@@ -232,6 +232,13 @@ public class ZxList_Activity extends Activity implements XListView.IXListViewLis
 
 			} catch (Throwable t) {
 				t.printStackTrace();
+			} finally {
+				// 协议或解析错误时仍在加载：改为显示没有结果，不再一直显示正在加载
+				if (findViewById(android.R.id.empty).getVisibility() == View.VISIBLE
+						&& findViewById(R.id.emptyProgress).getVisibility() == View.VISIBLE) {
+					findViewById(R.id.no_result).setVisibility(View.VISIBLE);
+					findViewById(android.R.id.empty).setVisibility(View.GONE);
+				}
 			}
 
 		}
