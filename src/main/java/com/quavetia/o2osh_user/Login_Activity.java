@@ -273,7 +273,7 @@ public class Login_Activity extends TabGroupActivity {
 	
 	// 加载保存在本地的用户数据
 	private void LoadUserData(){
-		SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		boolean b_isSave=sp.getBoolean("isSave", false);
 		if(b_isSave){
 			String userName=sp.getString("userName", "");
@@ -318,7 +318,7 @@ public class Login_Activity extends TabGroupActivity {
 	
 	// 保存用户数据到本地，供加载用户数据时使用
 	private void SaveUserData(){
-		SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor spEd=sp.edit();
 		if(chkSaveInfo.isChecked()){
 			spEd.putBoolean("isSave", true);

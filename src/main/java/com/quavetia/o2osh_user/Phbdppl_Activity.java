@@ -323,7 +323,7 @@ public class Phbdppl_Activity extends Activity implements XListView.IXListViewLi
 			 * A new row view is inflated on every call; convertView is not reused.
 			 */
 			public View getView(int position, View convertView, ViewGroup parent) {
-				inflater= (LayoutInflater)context.getSystemService("layout_inflater");
+				inflater= (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View itemView = inflater.inflate(R.layout.pllist_text, parent, false);
 				HashMap<String, String> resultp = new HashMap<String, String>();
 				resultp = data.get(position);

@@ -3,6 +3,7 @@ package com.quavetia.o2osh_user;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -94,8 +95,8 @@ public class Sh_Tp_Activity extends Activity implements XListView.IXListViewList
 			shopmenu_tp = (TextView) findViewById(R.id.shopmenu_tp);
 			shopmenu_tp
 					.setBackgroundResource(R.drawable.selector_checkin_button);
-			// -1 is 0xFFFFFFFF, opaque white, marking this tab as the current one.
-			shopmenu_tp.setTextColor(-1);
+			// White text marks this tab as the current one.
+			shopmenu_tp.setTextColor(Color.WHITE);
 			// 返回按钮
 			Button btnReturn = (Button) findViewById(R.id.topbar_btnReturn);
 			btnReturn.setOnClickListener(new Button.OnClickListener() {

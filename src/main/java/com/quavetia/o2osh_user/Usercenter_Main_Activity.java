@@ -324,9 +324,8 @@ public class Usercenter_Main_Activity extends Activity {
 	}
 	
 	private void LoadUserData() {
-		// Mode 0 is Context.MODE_PRIVATE; the AutoPush key defaults to false, so the service stays
-		// off until it is turned on.
-		SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+		// The AutoPush key defaults to false, so the service stays off until it is turned on.
+		SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		
 		if(sp.getBoolean("AutoPush", false)){
 			openservice = true;
@@ -336,7 +335,7 @@ public class Usercenter_Main_Activity extends Activity {
 	}
 	
 	private void SaveUserData(){
-		SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor spEd = sp.edit();
 		
 		if(openservice){

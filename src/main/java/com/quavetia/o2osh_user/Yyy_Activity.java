@@ -210,7 +210,7 @@ public class Yyy_Activity extends Activity implements SensorEventListener {
 
 		if (Math.abs(x) > medumValue || Math.abs(y) > medumValue || Math.abs(z) > medumValue) {			
 			if (!O2osh_userApp.isConnectInternet) {
-				Toast.makeText(getApplicationContext(), "您的网络不给力啊,查查看吧...", 0).show();				
+				Toast.makeText(getApplicationContext(), "您的网络不给力啊,查查看吧...", Toast.LENGTH_SHORT).show();				
 			} else {
 				// The try guards only the sound. A player error still lets the vibration and the
 				// request go ahead.
@@ -429,8 +429,7 @@ public class Yyy_Activity extends Activity implements SensorEventListener {
 														@Override
 														public void onClick(View v) {
 															             if (v.getTag().toString().equals("")){
-														                	 // A duration of 1 is Toast.LENGTH_LONG.
-														                	 Toast.makeText(Yyy_Activity.this,"暂无地图信息!", 1).show();
+														                	 Toast.makeText(Yyy_Activity.this,"暂无地图信息!", Toast.LENGTH_LONG).show();
 										                        		} else {
 											                        		Bundle bundle = new Bundle();
 																			bundle.putString("shopaddr_bz",v.getTag().toString());
@@ -444,7 +443,7 @@ public class Yyy_Activity extends Activity implements SensorEventListener {
 														@Override
 														public void onClick(View v) {
 															if (v.getTag().toString().equals("")){
-											                	 Toast.makeText(Yyy_Activity.this,"暂无地图信息!", 1).show();
+											                	 Toast.makeText(Yyy_Activity.this,"暂无地图信息!", Toast.LENGTH_LONG).show();
 							                        		} else {
 								                        		Bundle bundle = new Bundle();
 																bundle.putString("shopaddr_bz",v.getTag().toString());

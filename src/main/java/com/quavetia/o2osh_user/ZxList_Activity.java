@@ -79,11 +79,11 @@ public class ZxList_Activity extends Activity implements XListView.IXListViewLis
 				findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 				sort_all.setBackgroundResource(R.drawable.selector_checkin_button);
 				sort_all.setTextColor(Color.WHITE);
-				sort_zx.setBackgroundColor(0);
+				sort_zx.setBackgroundColor(Color.TRANSPARENT);
 				sort_zx.setTextColor(Color.BLACK);
-				sort_gg.setBackgroundColor(0);
+				sort_gg.setBackgroundColor(Color.TRANSPARENT);
 				sort_gg.setTextColor(Color.BLACK);
-				sort_hd.setBackgroundColor(0);
+				sort_hd.setBackgroundColor(Color.TRANSPARENT);
 				sort_hd.setTextColor(Color.BLACK);
 				mZxListHandler.sleep(1000);// 读取
 				break;
@@ -95,11 +95,11 @@ public class ZxList_Activity extends Activity implements XListView.IXListViewLis
 				findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 				sort_zx.setBackgroundResource(R.drawable.selector_checkin_button);
 				sort_zx.setTextColor(Color.WHITE);
-				sort_all.setBackgroundColor(0);
+				sort_all.setBackgroundColor(Color.TRANSPARENT);
 				sort_all.setTextColor(Color.BLACK);
-				sort_gg.setBackgroundColor(0);
+				sort_gg.setBackgroundColor(Color.TRANSPARENT);
 				sort_gg.setTextColor(Color.BLACK);
-				sort_hd.setBackgroundColor(0);
+				sort_hd.setBackgroundColor(Color.TRANSPARENT);
 				sort_hd.setTextColor(Color.BLACK);
 				mZxListHandler.sleep(1000);// 读取
 				break;
@@ -111,11 +111,11 @@ public class ZxList_Activity extends Activity implements XListView.IXListViewLis
 				findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 				sort_gg.setBackgroundResource(R.drawable.selector_checkin_button);
 				sort_gg.setTextColor(Color.WHITE);
-				sort_all.setBackgroundColor(0);
+				sort_all.setBackgroundColor(Color.TRANSPARENT);
 				sort_all.setTextColor(Color.BLACK);
-				sort_zx.setBackgroundColor(0);
+				sort_zx.setBackgroundColor(Color.TRANSPARENT);
 				sort_zx.setTextColor(Color.BLACK);
-				sort_hd.setBackgroundColor(0);
+				sort_hd.setBackgroundColor(Color.TRANSPARENT);
 				sort_hd.setTextColor(Color.BLACK);
 				mZxListHandler.sleep(1000);// 读取
 				break;
@@ -127,11 +127,11 @@ public class ZxList_Activity extends Activity implements XListView.IXListViewLis
 				findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 				sort_hd.setBackgroundResource(R.drawable.selector_checkin_button);
 				sort_hd.setTextColor(Color.WHITE);
-				sort_all.setBackgroundColor(0);
+				sort_all.setBackgroundColor(Color.TRANSPARENT);
 				sort_all.setTextColor(Color.BLACK);
-				sort_gg.setBackgroundColor(0);
+				sort_gg.setBackgroundColor(Color.TRANSPARENT);
 				sort_gg.setTextColor(Color.BLACK);
-				sort_zx.setBackgroundColor(0);
+				sort_zx.setBackgroundColor(Color.TRANSPARENT);
 				sort_zx.setTextColor(Color.BLACK);
 				mZxListHandler.sleep(1000);// 读取
 				break;
@@ -290,11 +290,11 @@ public class ZxList_Activity extends Activity implements XListView.IXListViewLis
 			findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 			sort_all.setBackgroundResource(R.drawable.selector_checkin_button);
 			sort_all.setTextColor(Color.WHITE);
-			sort_zx.setBackgroundColor(0);
+			sort_zx.setBackgroundColor(Color.TRANSPARENT);
 			sort_zx.setTextColor(Color.BLACK);
-			sort_gg.setBackgroundColor(0);
+			sort_gg.setBackgroundColor(Color.TRANSPARENT);
 			sort_gg.setTextColor(Color.BLACK);
-			sort_hd.setBackgroundColor(0);
+			sort_hd.setBackgroundColor(Color.TRANSPARENT);
 			sort_hd.setTextColor(Color.BLACK);
 
 			findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
