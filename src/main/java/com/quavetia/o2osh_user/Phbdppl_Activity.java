@@ -244,7 +244,7 @@ public class Phbdppl_Activity extends Activity implements XListView.IXListViewLi
 					            ResponseHandler<String> responseHandler = new BasicResponseHandler();
 					            // The list is read from the body of this second execution of the
 					            // same request, not from the first response.
-					            String responseBody = (String) httpclient.execute(httppost, responseHandler);
+					            String responseBody = httpclient.execute(httppost, responseHandler);
 					         
 					            final JSONObject json2 = new JSONObject(responseBody);
 					            JSONArray jArray = json2.getJSONArray("datalist");

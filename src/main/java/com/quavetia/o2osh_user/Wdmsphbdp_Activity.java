@@ -253,7 +253,7 @@ public class Wdmsphbdp_Activity extends Activity implements XListView.IXListView
             if (entity != null) {
               entity.consumeContent();
               ResponseHandler<String> responseHandler = new BasicResponseHandler();  
-              String responseBody = (String)httpclient.execute(httppost, responseHandler);
+              String responseBody = httpclient.execute(httppost, responseHandler);
 			  JSONObject json1 = new JSONObject(responseBody);
 	          
 	          int result = json1.getInt("result");    		          
@@ -354,7 +354,7 @@ public class Wdmsphbdp_Activity extends Activity implements XListView.IXListView
 		   }else{
 			     df_pf = Float.parseFloat(resultp.get("rb_pf"));
 		   }
-		   rb_pf.setRating((float) df_pf); 
+		   rb_pf.setRating(df_pf); 
 		   imageLoader.DisplayImage(resultp.get("shop_logo"), shop_logo);
 
 		    iv_del.setOnClickListener(new View.OnClickListener() {

@@ -194,7 +194,7 @@ import org.json.JSONObject;
 	if (requestCode == 1 ){
 	    Bundle extras = data.getExtras();
 	         if (extras != null) {
-	        	 rbly = (String) data.getStringExtra("xgrbly");
+	        	 rbly = data.getStringExtra("xgrbly");
 	        	 dp_rbly.setText(rbly);
 	        	 
              }

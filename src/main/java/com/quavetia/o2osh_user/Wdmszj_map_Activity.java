@@ -169,7 +169,7 @@ public class Wdmszj_map_Activity extends Activity implements
 							findViewById(R.id.no_result)
 									.setVisibility(View.GONE);
 							ResponseHandler<String> responseHandler = new BasicResponseHandler();
-							String response_data = (String) httpclient
+							String response_data = httpclient
 									.execute(httppost, responseHandler);
 							JSONObject json_data = new JSONObject(response_data);
 							JSONArray jArray = json_data
@@ -280,7 +280,7 @@ public class Wdmszj_map_Activity extends Activity implements
 			shop_name.setText(resultp.get("shop_name"));
 			shop_addr.setText(resultp.get("shop_addr"));
 			tv_rqzs.setText(resultp.get("tv_rqzs"));
-			tv_dpzs.setText((CharSequence) resultp.get("tv_dpzs"));
+			tv_dpzs.setText(resultp.get("tv_dpzs"));
 			float df_pf;
 			if (!resultp.get("rb_pf").equals(null)
 					&& !resultp.get("rb_pf").equals("null")) {

@@ -147,7 +147,7 @@ public class Wdmszj_shop_Activity extends Activity implements
 						entity.consumeContent();
 
 						ResponseHandler<String> responseHandler = new BasicResponseHandler();
-						String response_data = (String) httpclient.execute(
+						String response_data = httpclient.execute(
 								httppost, responseHandler);
 						JSONObject json_data = new JSONObject(response_data);
 						int result = json_data.getInt("result");
@@ -269,7 +269,7 @@ public class Wdmszj_shop_Activity extends Activity implements
 			shop_name.setText(resultp.get("shop_name"));
 			shop_addr.setText(resultp.get("shop_addr"));
 			tv_rqzs.setText(resultp.get("tv_rqzs"));
-			tv_dpzs.setText((CharSequence) resultp.get("tv_dpzs"));
+			tv_dpzs.setText(resultp.get("tv_dpzs"));
 			float df_pf;
 			if (!resultp.get("rb_pf").equals(null)
 					&& !resultp.get("rb_pf").equals("null")) {
