@@ -289,8 +289,6 @@ public class Phbdpxq_Activity extends Activity {
 		public void handleMessage(Message msg) {
 			try {
 
-				JSONObject jsonobj = new JSONObject();
-
 				HttpClient httpclient;
 				httpclient = new DefaultHttpClient();
 

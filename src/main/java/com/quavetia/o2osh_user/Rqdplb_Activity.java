@@ -168,7 +168,6 @@ public class Rqdplb_Activity extends Activity implements XListView.IXListViewLis
 					map.put("shop_addr", json_data.getString("shop_addr"));
 					map.put("tv_rqzs", "人气指数:" + json_data.getString("rq_num"));
 					map.put("tv_dpzs", "点评指数:" + json_data.getString("dp_num"));
-					String dp_pf = json_data.getString("dp_pf");
 					// The score is stored as the raw string, and the adapter turns it into the
 					// rating.
 					map.put("rb_pf", json_data.getString("dp_pf"));
@@ -333,7 +332,6 @@ public class Rqdplb_Activity extends Activity implements XListView.IXListViewLis
             	df_pf = 5;
             }else{
             	df_pf = Float.parseFloat(resultp.get("rb_pf"));
-            	String dft = String.valueOf((float)Math.round(Float.parseFloat(resultp.get("rb_pf"))*10)/10);
             }
             rb_pf.setRating(df_pf);
             
@@ -342,9 +340,6 @@ public class Rqdplb_Activity extends Activity implements XListView.IXListViewLis
             itemView.setOnClickListener(new OnClickListener(){
                 @Override
                 public void onClick(View view){
-                	HashMap<String, String> resultp = new HashMap<String, String>();
-                    resultp = data.get(position);
-                    
                     String shop_id = data.get(position).get("shop_id");
                     
                     // The bundle belongs to the activity and is reused, so each click overwrites

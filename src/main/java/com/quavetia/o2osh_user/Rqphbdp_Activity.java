@@ -363,7 +363,6 @@ public class Rqphbdp_Activity extends Activity implements XListView.IXListViewLi
 				  float df_pf = 5; 
 				  if(!resultp.get("rb_pf").equals(null) && !resultp.get("rb_pf").equals("null")){
 					  df_pf=Float.parseFloat(resultp.get("rb_pf"));
-					  String rbs = String.valueOf(Math.round(Float.parseFloat(resultp.get("rb_pf"))*10)/(float)10);  
 				  }
 				  rb_pf.setRating(df_pf);
 					  

@@ -69,7 +69,6 @@ public class Sh_Tp_Activity extends Activity implements XListView.IXListViewList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		/* 获得Bundle对象 */
-		Bundle stringReso = new Bundle();
 		/* 获得前页的Extras */
 		Bundle extras = this.getIntent().getExtras();
 		/* 获得数值 */

@@ -107,11 +107,9 @@ public class Wddrhz_Activity extends Activity {
 				try {
 					    
 					
-			    JSONObject json = new JSONObject();
 			
 			 //开始访问网络
 	           HttpClient httpclient=new DefaultHttpClient();
-			   StringBuilder builder = new StringBuilder();
 		       String urlString="http://api.shop-demo.example/o2o_App/user_multi/android/phpWebservice_V2/kkxc/mywzhz.php?member_id="+member_id;      
 		            	                
 		        HttpPost request = new HttpPost(urlString);

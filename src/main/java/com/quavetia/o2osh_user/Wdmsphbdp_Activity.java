@@ -420,8 +420,6 @@ public class Wdmsphbdp_Activity extends Activity implements XListView.IXListView
  		  JSONObject json = new JSONObject();
  		  json.put("member_id", member_id);	  
  	      json.put("phb_id", phb_id);	  
- 	      String phb_idt = phb_id;
- 	      String member_idt = member_id;
  	
   	      HttpParams httpParams = new BasicHttpParams();
   	      HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_MILLISEC);  

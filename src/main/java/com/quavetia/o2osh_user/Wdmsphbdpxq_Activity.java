@@ -205,7 +205,6 @@ import org.json.JSONObject;
  	class ShDetailHandler extends Handler {
 		public void handleMessage(Message msg) {
 			try {
-			    JSONObject json = new JSONObject();	
 				HttpClient client = new DefaultHttpClient();  
 				StringBuilder builder = new StringBuilder();		   
 				String url = "http://api.localshops.example/o2o_App/user_multi/android/phpWebservice_V2/kkxc/trphbdpxq.php?shop_id=" + get_shop_id + "&phb_id=" + get_phb_id + "&member_id=" + get_member_id;		

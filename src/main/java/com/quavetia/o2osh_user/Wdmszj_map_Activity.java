@@ -221,7 +221,6 @@ public class Wdmszj_map_Activity extends Activity implements
 				map.put("shop_addr", json_data.getString("shop_addr"));
 				map.put("tv_rqzs", "人气指数:" + json_data.getString("rq_num"));
 				map.put("tv_dpzs", "点评指数:" + json_data.getString("dp_num"));
-				String rb_pf = json_data.getString("dp_pf");
 				map.put("rb_pf", json_data.getString("dp_pf"));
 				listItem.add(map);
 			}
@@ -285,9 +284,6 @@ public class Wdmszj_map_Activity extends Activity implements
 			if (!resultp.get("rb_pf").equals(null)
 					&& !resultp.get("rb_pf").equals("null")) {
 				df_pf = Float.parseFloat(resultp.get("rb_pf"));
-				df_pf = Float.parseFloat(resultp.get("rb_pf"));
-				String strpf = String.valueOf(Math.round(Float
-						.parseFloat(resultp.get("rb_pf")) * 10) / 10.0F);
 				rb_pf.setRating(df_pf);
 			} else {
 				df_pf = 5;

@@ -75,7 +75,6 @@ public class YhqDetail_Activity extends Activity{
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);// 去除标题
 		
-		Bundle bundle = new Bundle();
 		get_yhq_id=this.getIntent().getExtras().getString("yhq_id");
 
         setContentView(R.layout.yhqdetail);
