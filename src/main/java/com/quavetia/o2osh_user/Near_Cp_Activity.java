@@ -426,9 +426,8 @@ public class Near_Cp_Activity extends Activity implements XListView.IXListViewLi
 	private long exitTime = 0;
 
 	@Override
-	public boolean onKeyDown(int i, KeyEvent event) {
-		boolean consumed = false;
-		if (i == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
 				Toast.makeText(getApplicationContext(), "再按一次退出O2O生活", Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
@@ -437,11 +436,8 @@ public class Near_Cp_Activity extends Activity implements XListView.IXListViewLi
 				System.exit(0);
 			}
 
-			consumed = true;
-		} else {
-			consumed = super.onKeyDown(i, event);
+			return true;
 		}
-
-		return consumed;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -342,9 +342,9 @@ public class Near_Yhq_Activity extends Activity implements XListView.IXListViewL
 							
 								ResponseHandler<String> responseHandler = new BasicResponseHandler();  //获取响应内容
 								String response_str = httpclient.execute(httppost, responseHandler);
-								JSONObject jArray1 = new JSONObject(response_str);
+								JSONObject json1 = new JSONObject(response_str);
 	
-								JSONArray jArray = jArray1.getJSONArray("posts");
+								JSONArray jArray = json1.getJSONArray("posts");
 								getYhqList(jArray);
 								findViewById(android.R.id.empty).setVisibility(View.GONE);
 							}

@@ -279,11 +279,11 @@ public class Sh_Tp_Activity extends Activity implements XListView.IXListViewList
 					HttpEntity entity = response.getEntity();
 					if (entity != null) {
 						InputStream instream = entity.getContent();
-						String def = RestClient.convertStreamToString(instream);
-						def = def.replace("\n", "");
+						String result = RestClient.convertStreamToString(instream);
+						result = result.replace("\n", "");
 						// Any occurrence of "error" in the first body shows no_result instead of
 						// the list.
-						if (def.indexOf("error") >= 0) {
+						if (result.indexOf("error") >= 0) {
 							findViewById(R.id.no_result).setVisibility(
 									View.VISIBLE);
 							findViewById(android.R.id.empty).setVisibility(

@@ -86,12 +86,12 @@ public class Trmsphbdpxq_Activity extends Activity {
 		if (!(O2osh_userApp.isConnectInternet)) {
 			View emptyView = findViewById(android.R.id.empty);
 			emptyView.setVisibility(View.VISIBLE);
-			View empty = findViewById(R.id.emptyProgress);
-			empty.setVisibility(View.GONE);
-			View emptys = findViewById(R.id.loadingText);
-			emptys.setVisibility(View.GONE);
-			View emptyss = findViewById(R.id.connText);
-			emptyss.setVisibility(View.VISIBLE);
+			View emptyProgress = findViewById(R.id.emptyProgress);
+			emptyProgress.setVisibility(View.GONE);
+			View loadingText = findViewById(R.id.loadingText);
+			loadingText.setVisibility(View.GONE);
+			View connText = findViewById(R.id.connText);
+			connText.setVisibility(View.VISIBLE);
     	}  else {
 		View emptyView = findViewById(android.R.id.empty);
 		emptyView.setVisibility(View.VISIBLE);

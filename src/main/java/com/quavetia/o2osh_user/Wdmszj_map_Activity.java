@@ -259,7 +259,7 @@ public class Wdmszj_map_Activity extends Activity implements
 			return null;
 		}
 
-		public long getItemId(int i) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -249,7 +249,7 @@ public class Wdmszj_shop_Activity extends Activity implements
 			return null;
 		}
 
-		public long getItemId(int i) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
