@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: my rankings and their shops, my badges, my food footprint. */
+/** My rankings and their shops, my badges, my food footprint. */
 public class MyRankingsTest extends AppTestBase {
 	@Before
 	public void logIn() {
